@@ -1,0 +1,6 @@
+package com.eldedor.explosionoverhaul.api;
+
+public interface IExplosionPower {
+    float getPower();
+    void setPower(float power);
+}
