@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1's com.mojang.blaze3d.vertex.VertexConsumer: a plain replacement written from this mod's callers.
+package com.mojang.blaze3d.vertex;
+
+public interface VertexConsumer {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Brigadier (small working replacement)'s com.mojang.brigadier.arguments.FloatArgumentType: a plain replacement written from this mod's callers.
+package com.mojang.brigadier.arguments;
+
+public class FloatArgumentType implements ArgumentType<Float> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.components.Button: a plain replacement written from this mod's callers.
+package net.minecraft.client.gui.components;
+
+public class Button extends AbstractWidget {
+}

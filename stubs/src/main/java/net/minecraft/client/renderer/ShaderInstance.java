@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.ShaderInstance: a plain replacement written from this mod's callers.
+package net.minecraft.client.renderer;
+
+public class ShaderInstance implements AutoCloseable {
+    @Override
+    public void close() {
+    }
+}

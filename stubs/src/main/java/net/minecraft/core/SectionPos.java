@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.core.SectionPos: a plain replacement written from this mod's callers.
+package net.minecraft.core;
+
+public class SectionPos extends Vec3i {
+}

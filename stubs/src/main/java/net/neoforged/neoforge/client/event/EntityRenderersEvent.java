@@ -1,0 +1,5 @@
+// Stand-in for NeoForge 21.1's net.neoforged.neoforge.client.event.EntityRenderersEvent: a plain replacement written from this mod's callers.
+package net.neoforged.neoforge.client.event;
+
+public abstract class EntityRenderersEvent extends net.neoforged.bus.api.Event {
+}

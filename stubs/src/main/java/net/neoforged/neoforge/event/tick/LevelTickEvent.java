@@ -1,0 +1,5 @@
+// Stand-in for NeoForge 21.1's net.neoforged.neoforge.event.tick.LevelTickEvent: a plain replacement written from this mod's callers.
+package net.neoforged.neoforge.event.tick;
+
+public abstract class LevelTickEvent extends net.neoforged.bus.api.Event {
+}
