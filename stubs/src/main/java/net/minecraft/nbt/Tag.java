@@ -1,5 +1,35 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.nbt.Tag: a plain replacement written from this mod's callers.
 package net.minecraft.nbt;
 
+import java.io.DataOutput;
+import java.io.IOException;
+
+/** A value of the NBT format; the ids are those of the binary format. */
 public interface Tag {
+    byte TAG_END = 0;
+    byte TAG_BYTE = 1;
+    byte TAG_SHORT = 2;
+    byte TAG_INT = 3;
+    byte TAG_LONG = 4;
+    byte TAG_FLOAT = 5;
+    byte TAG_DOUBLE = 6;
+    byte TAG_BYTE_ARRAY = 7;
+    byte TAG_STRING = 8;
+    byte TAG_LIST = 9;
+    byte TAG_COMPOUND = 10;
+    byte TAG_INT_ARRAY = 11;
+    byte TAG_LONG_ARRAY = 12;
+    /** Matches any numeric tag in CompoundTag.contains(key, type). */
+    int TAG_ANY_NUMERIC = 99;
+
+    byte getId();
+
+    /** Writes the payload (no type byte, no name) in the binary format. */
+    void write(DataOutput output) throws IOException;
+
+    Tag copy();
+
+    default String getAsString() {
+        return toString();
+    }
 }

@@ -12,6 +12,7 @@ import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.CollisionContext;
 
 /**
  * Показывает выброс пара после взрыва
@@ -38,19 +39,19 @@ public class MistEffect {
      */
     private float calculateRadiusMultiplier(float power) {
         if (power <= 5.0f) return 2.0f;
-        if (power <= 40.0f) return Mth.m_14179_((power - 5.0f) / 35.0f, 2.0f, 4.0f);
-        if (power <= 80.0f) return Mth.m_14179_((power - 40.0f) / 40.0f, 4.0f, 5.0f);
-        if (power <= 100.0f) return Mth.m_14179_((power - 80.0f) / 20.0f, 5.0f, 7.0f);
+        if (power <= 40.0f) return Mth.lerp((power - 5.0f) / 35.0f, 2.0f, 4.0f);
+        if (power <= 80.0f) return Mth.lerp((power - 40.0f) / 40.0f, 4.0f, 5.0f);
+        if (power <= 100.0f) return Mth.lerp((power - 80.0f) / 20.0f, 5.0f, 7.0f);
         return 7.0f;
     }
 
     public MistEffect(Vec3 position, float power) {
-        this.level = Minecraft.m_91087_().f_91073_;
+        this.level = Minecraft.getInstance().level;
         this.initialPosition = position;
         this.power = power;
         this.particleBaseSize = 0.75f;
 
-        if (!Config.CLIENT.enableMistEffect.get() || level == null) {
+        if (!Config.CLIENT.enableGroundMistEffect.get() || level == null) {
             this.finished = true;
             this.maxAge = 0;
             this.maxRadius = 0;
@@ -59,17 +60,17 @@ public class MistEffect {
             return;
         }
 
-        this.raycastFrequency = Config.CLIENT.mistRaycastFrequency.get();
-        final double qualityMultiplier = Config.CLIENT.mistQuality.get();
+        this.raycastFrequency = Config.CLIENT.groundMistRaycastFrequency.get();
+        final double qualityMultiplier = Config.CLIENT.groundMistQuality.get();
 
         // РАСЧЕТ ДЛЯ СЛАБЫХ ВЗРЫВОВ (0-5)
         if (this.power <= 5.0f) {
-            final float radiusPowerFraction = Mth.m_184655_(this.power, 1.0f, 4.0f);
-            this.maxRadius = Mth.m_14179_(radiusPowerFraction, 20.0f, 48.0f);
+            final float radiusPowerFraction = Mth.inverseLerp(this.power, 1.0f, 4.0f);
+            this.maxRadius = Mth.lerp(radiusPowerFraction, 20.0f, 48.0f);
 
-            final float generalPowerFraction = Mth.m_184655_(this.power, 0.1f, 5.0f);
-            this.maxAge = (int)(Mth.m_14179_(generalPowerFraction, 10, 25) * qualityMultiplier);
-            this.maxParticlesPerTick = (int)(Mth.m_14179_(generalPowerFraction, 60, 250) * qualityMultiplier);
+            final float generalPowerFraction = Mth.inverseLerp(this.power, 0.1f, 5.0f);
+            this.maxAge = (int)(Mth.lerp(generalPowerFraction, 10, 25) * qualityMultiplier);
+            this.maxParticlesPerTick = (int)(Mth.lerp(generalPowerFraction, 60, 250) * qualityMultiplier);
         }
         // РАСЧЕТ ДЛЯ СИЛЬНЫХ ВЗРЫВОВ (>5)
         else {
@@ -78,17 +79,17 @@ public class MistEffect {
             final float visualRadiusMultiplier = 2.25f;
             this.maxRadius = baseRadius * visualRadiusMultiplier;
 
-            final float powerFraction = Mth.m_14036_(power, 0, 100) / 100.0f;
+            final float powerFraction = Mth.clamp(power, 0, 100) / 100.0f;
 
-            this.maxAge = (int)(Mth.m_14179_(powerFraction, 25, 60) * qualityMultiplier);
+            this.maxAge = (int)(Mth.lerp(powerFraction, 25, 60) * qualityMultiplier);
 
             // Логика расчета частиц
             if (power <= 40) {
-                float particlePowerFraction = Mth.m_184655_(power, 5.0f, 40.0f);
-                this.maxParticlesPerTick = (int)(Mth.m_14179_(particlePowerFraction, 250, 1000) * qualityMultiplier);
+                float particlePowerFraction = Mth.inverseLerp(power, 5.0f, 40.0f);
+                this.maxParticlesPerTick = (int)(Mth.lerp(particlePowerFraction, 250, 1000) * qualityMultiplier);
             } else if (power <= 100) {
-                float particlePowerFraction = Mth.m_184655_(power, 40.0f, 100.0f);
-                this.maxParticlesPerTick = (int)(Mth.m_14179_(particlePowerFraction, 1000, 2500) * qualityMultiplier);
+                float particlePowerFraction = Mth.inverseLerp(power, 40.0f, 100.0f);
+                this.maxParticlesPerTick = (int)(Mth.lerp(particlePowerFraction, 1000, 2500) * qualityMultiplier);
             } else {
                 this.maxParticlesPerTick = (int)(2500 * qualityMultiplier);
             }
@@ -112,7 +113,7 @@ public class MistEffect {
         final float easedProgress = 1.0f - (float)Math.pow(1.0f - progress, 3);
         final float currentRadius = maxRadius * easedProgress;
 
-        double cachedY = initialPosition.f_82480_;
+        double cachedY = initialPosition.y;
 
         int actualParticlesToSpawn = 0;
 
@@ -129,25 +130,25 @@ public class MistEffect {
 
             double spawnRadius = currentRadius * radiusFrac;
 
-            double spawnX = initialPosition.f_82479_ + Math.cos(angle) * spawnRadius;
-            double spawnZ = initialPosition.f_82481_ + Math.sin(angle) * spawnRadius;
+            double spawnX = initialPosition.x + Math.cos(angle) * spawnRadius;
+            double spawnZ = initialPosition.z + Math.sin(angle) * spawnRadius;
 
             if (i % raycastFrequency == 0) {
-                BlockHitResult hitResult = level.m_45547_(new ClipContext( new Vec3(spawnX, initialPosition.f_82480_ + 10.0, spawnZ), new Vec3(spawnX, initialPosition.f_82480_ - 10.0, spawnZ), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, null));
-                if (hitResult.m_6662_() == HitResult.Type.BLOCK) {
-                    cachedY = hitResult.m_82450_().f_82480_;
+                BlockHitResult hitResult = level.clip(new ClipContext( new Vec3(spawnX, initialPosition.y + 10.0, spawnZ), new Vec3(spawnX, initialPosition.y - 10.0, spawnZ), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, CollisionContext.empty()));
+                if (hitResult.getType() == HitResult.Type.BLOCK) {
+                    cachedY = hitResult.getLocation().y;
                 } else {
-                    cachedY = initialPosition.f_82480_;
+                    cachedY = initialPosition.y;
                 }
             }
             double spawnY = cachedY + 0.25;
 
-            Vec3 direction = new Vec3(spawnX - initialPosition.f_82479_, 0, spawnZ - initialPosition.f_82481_).m_82541_();
+            Vec3 direction = new Vec3(spawnX - initialPosition.x, 0, spawnZ - initialPosition.z).normalize();
 
-            double motionStrength = Mth.m_14179_(1.0F - progress, 0.1F, 0.4F);
+            double motionStrength = Mth.lerp(1.0F - progress, 0.1F, 0.4F);
 
-            double motionX = direction.f_82479_ * motionStrength + (random.nextDouble() - 0.5) * 0.02;
-            double motionZ = direction.f_82481_ * motionStrength + (random.nextDouble() - 0.5) * 0.02;
+            double motionX = direction.x * motionStrength + (random.nextDouble() - 0.5) * 0.02;
+            double motionZ = direction.z * motionStrength + (random.nextDouble() - 0.5) * 0.02;
 
             double motionY = -0.04;
 
@@ -162,8 +163,8 @@ public class MistEffect {
             // Время жизни частицы
             int lifetime = 40 + random.nextInt(50);
 
-            SmokeParticleOptions options = new SmokeParticleOptions(scale, lifetime, r, g, b, a, true, null);
-            level.m_6493_(options, true, spawnX, spawnY, spawnZ, motionX, motionY, motionZ);
+            SmokeParticleOptions options = new SmokeParticleOptions(scale, lifetime, r, g, b, a, true, 0.0f, 0.0f, null);
+            level.addParticle(options, true, spawnX, spawnY, spawnZ, motionX, motionY, motionZ);
         }
     }
 

@@ -26,27 +26,27 @@ public class LineSparkParticle extends TextureSheetParticle {
 
     public LineSparkParticle(ClientLevel pLevel, double pX, double pY, double pZ, double pXSpeed, double pYSpeed, double pZSpeed, SpriteSet pSpriteSet) {
         super(pLevel, pX, pY, pZ, pXSpeed, pYSpeed, pZSpeed);
-        this.f_107215_ = pXSpeed;
-        this.f_107216_ = pYSpeed;
-        this.f_107217_ = pZSpeed;
+        this.xd = pXSpeed;
+        this.yd = pYSpeed;
+        this.zd = pZSpeed;
         this.spriteSet = pSpriteSet;
-        this.f_172258_ = 0.97F;
-        this.f_107226_ = 0.4F;
-        this.f_107225_ = 250 + this.f_107223_.m_188503_(150);
+        this.friction = 0.97F;
+        this.gravity = 0.4F;
+        this.lifetime = 250 + this.random.nextInt(150);
 
-        float baseSize = (this.f_107223_.m_188501_() * 0.4F + 0.5F) * 1.2f;
+        float baseSize = (this.random.nextFloat() * 0.4F + 0.5F) * 1.2f;
 
         this.initialLength = baseSize;
         this.length = 0.1F;
         this.width = baseSize * 0.125F;
-        this.m_108337_(spriteSet.m_5819_(0, 1));
+        this.setSprite(spriteSet.get(0, 1));
     }
 
     @Override
-    public void m_5989_() {
-        super.m_5989_();
+    public void tick() {
+        super.tick();
 
-        float lifeProgress = (float) this.f_107224_ / this.f_107225_;
+        float lifeProgress = (float) this.age / this.lifetime;
         float animationProgress;
         if (lifeProgress < 0.2f) {
             float t = lifeProgress / 0.2f;
@@ -57,12 +57,12 @@ public class LineSparkParticle extends TextureSheetParticle {
             float t = (lifeProgress - 0.7f) / 0.3f;
             animationProgress = 1.0f - t * t;
         }
-        animationProgress = Mth.m_14036_(animationProgress, 0.0f, 1.0f);
+        animationProgress = Mth.clamp(animationProgress, 0.0f, 1.0f);
 
         float distanceScale = 1.0f;
-        Minecraft mc = Minecraft.m_91087_();
-        if (mc.f_91074_ != null) {
-            double distSqr = mc.f_91074_.m_20275_(this.f_107212_, this.f_107213_, this.f_107214_);
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player != null) {
+            double distSqr = mc.player.distanceToSqr(this.x, this.y, this.z);
             double dist = Math.sqrt(distSqr);
 
             if (dist > 171) {
@@ -87,63 +87,63 @@ public class LineSparkParticle extends TextureSheetParticle {
 
         if (this.length < 0.01f) this.length = 0.01f;
 
-        this.f_107230_ = Mth.m_14089_((float) this.f_107224_ / this.f_107225_ * (float)Math.PI / 2.0F);
+        this.alpha = Mth.cos((float) this.age / this.lifetime * (float)Math.PI / 2.0F);
 
-        if (this.f_107218_) {
-            this.m_107274_();
+        if (this.onGround) {
+            this.remove();
         }
     }
 
     @Override
-    public ParticleRenderType m_7556_() {
-        return ParticleRenderType.f_107431_;
+    public ParticleRenderType getRenderType() {
+        return ParticleRenderType.PARTICLE_SHEET_TRANSLUCENT;
     }
 
     @Override
-    public void m_5744_(VertexConsumer buffer, Camera camera, float partialTicks) {
-        Vec3 camPos = camera.m_90583_();
-        float x = (float)(Mth.m_14139_(partialTicks, this.f_107209_, this.f_107212_) - camPos.m_7096_());
-        float y = (float)(Mth.m_14139_(partialTicks, this.f_107210_, this.f_107213_) - camPos.m_7098_());
-        float z = (float)(Mth.m_14139_(partialTicks, this.f_107211_, this.f_107214_) - camPos.m_7094_());
+    public void render(VertexConsumer buffer, Camera camera, float partialTicks) {
+        Vec3 camPos = camera.getPosition();
+        float x = (float)(Mth.lerp(partialTicks, this.xo, this.x) - camPos.x());
+        float y = (float)(Mth.lerp(partialTicks, this.yo, this.y) - camPos.y());
+        float z = (float)(Mth.lerp(partialTicks, this.zo, this.z) - camPos.z());
 
-        Vec3 velocity = new Vec3(this.f_107215_, this.f_107216_, this.f_107217_).m_82541_();
-        if (velocity.m_82556_() < 0.0001) return;
+        Vec3 velocity = new Vec3(this.xd, this.yd, this.zd).normalize();
+        if (velocity.lengthSqr() < 0.0001) return;
 
-        Vec3 viewVector = new Vec3(x, y, z).m_82541_();
-        Vec3 rightVector = velocity.m_82537_(viewVector).m_82541_();
+        Vec3 viewVector = new Vec3(x, y, z).normalize();
+        Vec3 rightVector = velocity.cross(viewVector).normalize();
 
-        if (rightVector.m_82556_() < 0.0001) {
-            rightVector = velocity.m_82537_(UP).m_82541_();
-            if (rightVector.m_82556_() < 0.0001) {
-                rightVector = velocity.m_82537_(new Vec3(1,0,0)).m_82541_();
+        if (rightVector.lengthSqr() < 0.0001) {
+            rightVector = velocity.cross(UP).normalize();
+            if (rightVector.lengthSqr() < 0.0001) {
+                rightVector = velocity.cross(new Vec3(1,0,0)).normalize();
             }
         }
-        Vec3 upVector = rightVector.m_82537_(velocity).m_82541_();
+        Vec3 upVector = rightVector.cross(velocity).normalize();
 
         Vector3f[] vertices = new Vector3f[4];
-        vertices[0] = new Vector3f(x, y, z).add(upVector.m_82490_(-this.length / 2.0F).m_82549_(rightVector.m_82490_(this.width  / 2.0F)).m_252839_());
-        vertices[1] = new Vector3f(x, y, z).add(upVector.m_82490_( this.length / 2.0F).m_82549_(rightVector.m_82490_(this.width  / 2.0F)).m_252839_());
-        vertices[2] = new Vector3f(x, y, z).add(upVector.m_82490_( this.length / 2.0F).m_82549_(rightVector.m_82490_(-this.width  / 2.0F)).m_252839_());
-        vertices[3] = new Vector3f(x, y, z).add(upVector.m_82490_(-this.length / 2.0F).m_82549_(rightVector.m_82490_(-this.width  / 2.0F)).m_252839_());
+        vertices[0] = new Vector3f(x, y, z).add(upVector.scale(-this.length / 2.0F).add(rightVector.scale(this.width  / 2.0F)).toVector3f());
+        vertices[1] = new Vector3f(x, y, z).add(upVector.scale( this.length / 2.0F).add(rightVector.scale(this.width  / 2.0F)).toVector3f());
+        vertices[2] = new Vector3f(x, y, z).add(upVector.scale( this.length / 2.0F).add(rightVector.scale(-this.width  / 2.0F)).toVector3f());
+        vertices[3] = new Vector3f(x, y, z).add(upVector.scale(-this.length / 2.0F).add(rightVector.scale(-this.width  / 2.0F)).toVector3f());
 
-        int worldLight = this.m_6355_(partialTicks);
+        int worldLight = this.getLightColor(partialTicks);
 
-        renderQuad(buffer, vertices, this.f_108321_, this.f_107227_, this.f_107228_, this.f_107229_, this.f_107230_, worldLight);
+        renderQuad(buffer, vertices, this.sprite, this.rCol, this.gCol, this.bCol, this.alpha, worldLight);
 
-        TextureAtlasSprite emissiveSprite = this.spriteSet.m_5819_(1, 1);
+        TextureAtlasSprite emissiveSprite = this.spriteSet.get(1, 1);
         int fullBright = 240;
-        renderQuad(buffer, vertices, emissiveSprite, 1.0f, 1.0f, 1.0f, this.f_107230_, fullBright);
+        renderQuad(buffer, vertices, emissiveSprite, 1.0f, 1.0f, 1.0f, this.alpha, fullBright);
     }
 
     private void renderQuad(VertexConsumer buffer, Vector3f[] vertices, TextureAtlasSprite sprite, float r, float g, float b, float a, int light) {
-        float u0 = sprite.m_118409_();
-        float u1 = sprite.m_118410_();
-        float v0 = sprite.m_118411_();
-        float v1 = sprite.m_118412_();
+        float u0 = sprite.getU0();
+        float u1 = sprite.getU1();
+        float v0 = sprite.getV0();
+        float v1 = sprite.getV1();
 
-        buffer.m_5483_(vertices[0].x(), vertices[0].y(), vertices[0].z()).m_7421_(u1, v1).m_85950_(r, g, b, a).m_85969_(light).m_5752_();
-        buffer.m_5483_(vertices[1].x(), vertices[1].y(), vertices[1].z()).m_7421_(u1, v0).m_85950_(r, g, b, a).m_85969_(light).m_5752_();
-        buffer.m_5483_(vertices[2].x(), vertices[2].y(), vertices[2].z()).m_7421_(u0, v0).m_85950_(r, g, b, a).m_85969_(light).m_5752_();
-        buffer.m_5483_(vertices[3].x(), vertices[3].y(), vertices[3].z()).m_7421_(u0, v1).m_85950_(r, g, b, a).m_85969_(light).m_5752_();
+        buffer.addVertex(vertices[0].x(), vertices[0].y(), vertices[0].z()).setUv(u1, v1).setColor(r, g, b, a).setLight(light);
+        buffer.addVertex(vertices[1].x(), vertices[1].y(), vertices[1].z()).setUv(u1, v0).setColor(r, g, b, a).setLight(light);
+        buffer.addVertex(vertices[2].x(), vertices[2].y(), vertices[2].z()).setUv(u0, v0).setColor(r, g, b, a).setLight(light);
+        buffer.addVertex(vertices[3].x(), vertices[3].y(), vertices[3].z()).setUv(u0, v1).setColor(r, g, b, a).setLight(light);
     }
 }

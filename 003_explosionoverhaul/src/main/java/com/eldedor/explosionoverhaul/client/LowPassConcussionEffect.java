@@ -93,7 +93,7 @@ public class LowPassConcussionEffect {
             // set filter type (best-effort)
             EXTEfx.alFilteri(filterId, EXTEfx.AL_FILTER_TYPE, EXTEfx.AL_FILTER_LOWPASS);
             // initialize params to neutral so the first bind is audible and not silent
-            EXTEfx.alFilterf(filterId, EXTEfx.AL_LOWPASS_HFGAIN, HF_MAX);
+            EXTEfx.alFilterf(filterId, EXTEfx.AL_LOWPASS_GAINHF, HF_MAX);
             EXTEfx.alFilterf(filterId, EXTEfx.AL_LOWPASS_GAIN, 1.0f);
         }
     }
@@ -194,7 +194,7 @@ public class LowPassConcussionEffect {
             if (filterId != 0) {
                 try {
                     EXTEfx.alFilterf(filterId, EXTEfx.AL_LOWPASS_GAIN, 1.0f);
-                    EXTEfx.alFilterf(filterId, EXTEfx.AL_LOWPASS_HFGAIN, 1.0f);
+                    EXTEfx.alFilterf(filterId, EXTEfx.AL_LOWPASS_GAINHF, 1.0f);
                 } catch (Throwable ignored) { }
             }
         });
@@ -290,7 +290,7 @@ public class LowPassConcussionEffect {
         SoundEngineAudioQueue.enqueueAudio(() -> {
             try {
                 // set both HF and GAIN on audio thread
-                EXTEfx.alFilterf(fid, EXTEfx.AL_LOWPASS_HFGAIN, clampedHf);
+                EXTEfx.alFilterf(fid, EXTEfx.AL_LOWPASS_GAINHF, clampedHf);
                 EXTEfx.alFilterf(fid, EXTEfx.AL_LOWPASS_GAIN, clampedGain);
             } catch (Throwable ignored) { }
         });

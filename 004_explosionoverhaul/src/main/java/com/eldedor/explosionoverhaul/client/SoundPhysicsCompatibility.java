@@ -5,7 +5,7 @@ import com.sonicether.soundphysics.SoundPhysics;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.fabricmc.loader.api.FabricLoader;
+import net.neoforged.fml.ModList;
 
 import org.lwjgl.openal.AL10;
 
@@ -42,7 +42,7 @@ public class SoundPhysicsCompatibility {
      * Checks for Sound Physics Remastered and enables integration
      */
     public static void init() {
-        sprLoaded = FabricLoader.getInstance().isModLoaded("sound_physics_remastered");
+        sprLoaded = ModList.get().isLoaded("sound_physics_remastered");
         
         if (sprLoaded) {
             LowPassConcussionEffect.setCompatibilityMode(true);

@@ -1,9 +1,9 @@
 package com.eldedor.explosionoverhaul.mixin;
 
-import net.minecraft.class_3218;
+import net.minecraft.server.level.ServerLevel;
 
 import org.spongepowered.asm.mixin.Mixin;
 
-@Mixin(class_3218.class)
+@Mixin(ServerLevel.class)
 public class ServerLevelMixin {
 }

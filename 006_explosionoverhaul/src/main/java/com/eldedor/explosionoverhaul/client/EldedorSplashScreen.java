@@ -31,30 +31,30 @@ public class EldedorSplashScreen extends Screen {
   private SimpleSoundInstance boomSoundInstance;
   
   public EldedorSplashScreen() {
-    super(Component.m_237113_("Eldedor Intro"));
+    super(Component.literal("Eldedor Intro"));
   }
   
   @Override
-  protected void m_7856_() {
-    super.m_7856_();
+  protected void init() {
+    super.init();
     animator = new SpriteSheetAnimator(SPRITE_SHEET, FRAME_WIDTH, FRAME_HEIGHT, COLUMNS, ROWS, TOTAL_FRAMES, FPS);
     animator.load();
     animator.play();
     try {
-      SoundManager soundManager = Minecraft.m_91087_().m_91106_();
-      boomSoundInstance = SimpleSoundInstance.m_119755_(
+      SoundManager soundManager = Minecraft.getInstance().getSoundManager();
+      boomSoundInstance = SimpleSoundInstance.forUI(
           ModSounds.INTRO_BOOM_2.get(),
           1.0F,
           1.0F);
-      soundManager.m_120367_(boomSoundInstance);
+      soundManager.play(boomSoundInstance);
     } catch (Exception e) {
       ExplosionOverhaul.LOGGER.warn("Failed to play intro_boom_2: {}", e.toString());
     }
   }
   
   @Override
-  public void m_86600_() {
-    super.m_86600_();
+  public void tick() {
+    super.tick();
     
     long currentTime = System.currentTimeMillis();
     float deltaTime = (currentTime - lastFrameTime) / 1000.0f;
@@ -73,9 +73,9 @@ public class EldedorSplashScreen extends Screen {
   }
   
   @Override
-  public void m_88315_(GuiGraphics gui, int mouseX, int mouseY, float partialTick) {
+  public void render(GuiGraphics gui, int mouseX, int mouseY, float partialTick) {
     // Black background
-    gui.m_280509_(0, 0, this.f_96543_, this.f_96544_, 0xFF000000);
+    gui.fill(0, 0, this.width, this.height, 0xFF000000);
     
     if (animator == null) {
       return;
@@ -90,26 +90,26 @@ public class EldedorSplashScreen extends Screen {
     
     // Calculate scaling to fill the screen while maintaining aspect ratio
     float targetAspectRatio = 16.0f / 9.0f;
-    float screenAspectRatio = (float) this.f_96543_ / this.f_96544_;
+    float screenAspectRatio = (float) this.width / this.height;
     
     int displayWidth;
     int displayHeight;
     if (screenAspectRatio > targetAspectRatio) {
       // Screen is wider, scale to height
-      displayHeight = this.f_96544_;
+      displayHeight = this.height;
       displayWidth = (int) (displayHeight * targetAspectRatio);
     } else {
       // Screen is taller or equal, scale to width
-      displayWidth = this.f_96543_;
+      displayWidth = this.width;
       displayHeight = (int) (displayWidth / targetAspectRatio);
     }
     
     // Center the image
-    int x = (this.f_96543_ - displayWidth) / 2;
-    int y = (this.f_96544_ - displayHeight) / 2;
+    int x = (this.width - displayWidth) / 2;
+    int y = (this.height - displayHeight) / 2;
     
     // Setup rendering
-    RenderSystem.setShader(GameRenderer::m_172817_);
+    RenderSystem.setShader(GameRenderer::getPositionTexShader);
     RenderSystem.setShaderTexture(0, texture);
     RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
     RenderSystem.enableBlend();
@@ -118,7 +118,7 @@ public class EldedorSplashScreen extends Screen {
     // Render the current frame using blit
     // For a dynamic texture, we render it as a full texture (0, 0) with frame dimensions
     // The dynamic texture is FRAME_WIDTH x FRAME_HEIGHT, so we render it at that size
-    gui.m_280411_(texture, 
+    gui.blit(texture, 
         x, y,           // Screen position (centered)
         displayWidth, displayHeight,  // Display size (scaled)
         0, 0,          // UV offset (0,0 for dynamic texture)
@@ -129,43 +129,43 @@ public class EldedorSplashScreen extends Screen {
   }
   
   @Override
-  public boolean m_6913_() {
+  public boolean shouldCloseOnEsc() {
     // Allow closing with ESC
     return true;
   }
   
   @Override
-  public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+  public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
     // Allow skipping with ESC
     if (keyCode == 256) { // ESC key
       skipToNext();
       return true;
     }
-    return super.m_7933_(keyCode, scanCode, modifiers);
+    return super.keyPressed(keyCode, scanCode, modifiers);
   }
   
   @Override
-  public boolean m_6375_(double mouseX, double mouseY, int button) {
+  public boolean mouseClicked(double mouseX, double mouseY, int button) {
     // Allow skipping with mouse click
     skipToNext();
     return true;
   }
   
   @Override
-  public boolean m_7043_() {
+  public boolean isPauseScreen() {
     // Don't pause the game while showing the intro
     return false;
   }
   
   @Override
-  public void m_7861_() {
-    super.m_7861_();
+  public void removed() {
+    super.removed();
     if (animator != null) {
       animator.close();
     }
     if (boomSoundInstance != null) {
       try {
-        Minecraft.m_91087_().m_91106_().m_120399_(boomSoundInstance);
+        Minecraft.getInstance().getSoundManager().stop(boomSoundInstance);
       } catch (Exception e) {
         ExplosionOverhaul.LOGGER.warn("Failed to stop intro_boom_2: {}", e.toString());
       }
@@ -178,7 +178,7 @@ public class EldedorSplashScreen extends Screen {
   }
   
   private void transitionToFirstTimeScreen() {
-    Minecraft mc = Minecraft.m_91087_();
-    mc.m_91152_(new GuideSlidesScreen());
+    Minecraft mc = Minecraft.getInstance();
+    mc.setScreen(new GuideSlidesScreen());
   }
 }

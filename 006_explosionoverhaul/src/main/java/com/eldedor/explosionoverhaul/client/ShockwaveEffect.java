@@ -27,24 +27,24 @@ public class ShockwaveEffect {
     private boolean finished = false;
 
     public ShockwaveEffect(Vec3 position, float power) {
-        this.level = Minecraft.m_91087_().f_91073_;
+        this.level = Minecraft.getInstance().level;
         this.position = position;
         this.power = power;
 
-        float powerFraction = Mth.m_184655_(this.power, 5.0f, 100.0f);
-        this.maxAge = (int) Mth.m_14179_(powerFraction, 4.0f, 7.0f);
+        float powerFraction = Mth.inverseLerp(this.power, 5.0f, 100.0f);
+        this.maxAge = (int) Mth.lerp(powerFraction, 4.0f, 7.0f);
 
-        float fireballPowerFraction = Mth.m_14036_(power, 1.0f, 100.0f) / 100.0f;
-        float fireballRadius = Mth.m_14179_(fireballPowerFraction, 3.0f, 40.0f);
+        float fireballPowerFraction = Mth.clamp(power, 1.0f, 100.0f) / 100.0f;
+        float fireballRadius = Mth.lerp(fireballPowerFraction, 3.0f, 40.0f);
 
-        float normalizedPowerSqrt = Mth.m_184655_((float) Math.sqrt(this.power), (float) Math.sqrt(5), (float) Math.sqrt(100));
-        float shockwaveMultiplier = Mth.m_14179_(normalizedPowerSqrt, 2.0f, 8.0f);
+        float normalizedPowerSqrt = Mth.inverseLerp((float) Math.sqrt(this.power), (float) Math.sqrt(5), (float) Math.sqrt(100));
+        float shockwaveMultiplier = Mth.lerp(normalizedPowerSqrt, 2.0f, 8.0f);
 
         this.maxRadius = fireballRadius * shockwaveMultiplier * 3.0f;
 
-        this.particlesPerTick = (int) Mth.m_14179_(powerFraction, 70, 400);
+        this.particlesPerTick = (int) Mth.lerp(powerFraction, 70, 400);
 
-        this.shellThickness = Mth.m_14179_(powerFraction, 0.5f, 4.0f);
+        this.shellThickness = Mth.lerp(powerFraction, 0.5f, 4.0f);
     }
 
     public void tick() {
@@ -67,7 +67,7 @@ public class ShockwaveEffect {
         float progress = (float) this.age / this.maxAge;
 
         // Ease-out: the shell expands fast at first and slows near the end
-        float easedProgress = Mth.m_14031_(progress * (float) Math.PI / 2.0f);
+        float easedProgress = Mth.sin(progress * (float) Math.PI / 2.0f);
         float currentRadius = this.maxRadius * easedProgress;
 
         for (int i = 0; i < this.particlesPerTick; i++) {
@@ -83,16 +83,16 @@ public class ShockwaveEffect {
                 finalRadius = 0;
             }
 
-            Vec3 particlePos = this.position.m_82520_(
+            Vec3 particlePos = this.position.add(
                     finalRadius * Math.sin(phi) * Math.cos(theta),
                     finalRadius * Math.sin(phi) * Math.sin(theta),
                     finalRadius * Math.cos(phi)
             );
 
-            this.level.m_6493_(
-                    ParticleTypes.f_123813_,
+            this.level.addParticle(
+                    ParticleTypes.EXPLOSION,
                     true,
-                    particlePos.f_82479_, particlePos.f_82480_, particlePos.f_82481_,
+                    particlePos.x, particlePos.y, particlePos.z,
                     0.0, 0.0, 0.0
             );
         }

@@ -41,15 +41,15 @@ public class SpriteSheetAnimator {
   }
   
   public void load() {
-    Minecraft mc = Minecraft.m_91087_();
+    Minecraft mc = Minecraft.getInstance();
     
     try {
       // Load the sprite sheet image through resource manager
-      InputStream inputStream = mc.m_91098_()
-          .m_213713_(spriteSheetLocation)
+      InputStream inputStream = mc.getResourceManager()
+          .getResource(spriteSheetLocation)
           .orElseThrow()
-          .m_215507_();
-      spriteSheet = NativeImage.m_85058_(inputStream);
+          .open();
+      spriteSheet = NativeImage.read(inputStream);
       inputStream.close();
       
       // Create a single frame image
@@ -57,7 +57,7 @@ public class SpriteSheetAnimator {
       
       // Create the dynamic texture
       dynamicTexture = new DynamicTexture(frameImage);
-      dynamicTextureLocation = mc.m_91097_().m_118490_("explosionoverhaul_anim", dynamicTexture);
+      dynamicTextureLocation = mc.getTextureManager().register("explosionoverhaul_anim", dynamicTexture);
       
       // Load the first frame
       updateTexture();
@@ -119,23 +119,23 @@ public class SpriteSheetAnimator {
     int srcY = row * frameHeight;
     
     // Copy pixels from the sprite sheet to the dynamic texture
-    NativeImage frameImage = dynamicTexture.m_117991_();
+    NativeImage frameImage = dynamicTexture.getPixels();
     if (frameImage == null) return;
     
     for (int y = 0; y < frameHeight; y++) {
       for (int x = 0; x < frameWidth; x++) {
-        if (srcX + x < spriteSheet.m_84982_() && srcY + y < spriteSheet.m_85084_()) {
+        if (srcX + x < spriteSheet.getWidth() && srcY + y < spriteSheet.getHeight()) {
           // Pixels are copied in the image's native format
-          int pixel = spriteSheet.m_84985_(srcX + x, srcY + y);
-          frameImage.m_84988_(x, y, pixel);
+          int pixel = spriteSheet.getPixelRGBA(srcX + x, srcY + y);
+          frameImage.setPixelRGBA(x, y, pixel);
         } else {
-          frameImage.m_84988_(x, y, 0);
+          frameImage.setPixelRGBA(x, y, 0);
         }
       }
     }
     
     // Upload the texture to GPU
-    dynamicTexture.m_117985_();
+    dynamicTexture.upload();
   }
   
   public void play() {
@@ -168,6 +168,10 @@ public class SpriteSheetAnimator {
   
   public int getCurrentFrame() {
     return currentFrame;
+  }
+  
+  public boolean hasReachedLastFrame() {
+    return totalFrames > 0 && currentFrame >= totalFrames - 1;
   }
   
   public void registerFrameCallback(int frameNumber, Runnable callback) {

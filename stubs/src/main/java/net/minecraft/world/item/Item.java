@@ -1,5 +1,80 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.item.Item: a plain replacement written from this mod's callers.
 package net.minecraft.world.item;
 
-public class Item {
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Block;
+import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
+
+/** A kind of item; its id comes from BuiltInRegistries.ITEM. */
+public class Item implements ItemLike {
+    /** The block item of each block (filled as block items are made). */
+    public static final Map<Block, Item> BY_BLOCK = new ConcurrentHashMap<>();
+
+    private final int maxStackSize;
+    private final boolean fireResistant;
+
+    public Item(Properties properties) {
+        this.maxStackSize = properties.maxStackSize;
+        this.fireResistant = properties.fireResistant;
+    }
+
+    /** The block item of the block, or air. */
+    public static Item byBlock(Block block) {
+        Item item = BY_BLOCK.get(block);
+        return item != null ? item : Items.AIR;
+    }
+
+    @Override
+    public Item asItem() {
+        return this;
+    }
+
+    public int getDefaultMaxStackSize() {
+        return maxStackSize;
+    }
+
+    public boolean isFireResistant() {
+        return fireResistant;
+    }
+
+    public ItemStack getDefaultInstance() {
+        return new ItemStack(this);
+    }
+
+    public String getDescriptionId() {
+        ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
+        return id == null ? "item.unregistered" : "item." + id.getNamespace() + "." + id.getPath();
+    }
+
+    /** NeoForge's client hook: an item hands its client extensions (e.g. a custom renderer) to the consumer. */
+    public void initializeClient(Consumer<IClientItemExtensions> consumer) {
+    }
+
+    @Override
+    public String toString() {
+        ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
+        return id == null ? getClass().getSimpleName() : id.toString();
+    }
+
+    /** How an item is made: stack size and flags. */
+    public static class Properties {
+        int maxStackSize = 64;
+        boolean fireResistant;
+
+        public Properties stacksTo(int maxStackSize) {
+            this.maxStackSize = maxStackSize;
+            return this;
+        }
+
+        public Properties fireResistant() {
+            this.fireResistant = true;
+            return this;
+        }
+    }
 }

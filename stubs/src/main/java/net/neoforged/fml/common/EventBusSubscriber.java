@@ -1,5 +1,30 @@
-// Stand-in for FML (NeoForge 21.1)'s net.neoforged.fml.common.EventBusSubscriber: a plain replacement written from this mod's callers.
+// Stand-in for NeoForge 21.1 FML's net.neoforged.fml.common.EventBusSubscriber: a plain replacement written from this mod's callers.
 package net.neoforged.fml.common;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import net.neoforged.api.distmarker.Dist;
+
+/**
+ * Marks a class whose static @SubscribeEvent methods the loader registers on the chosen bus,
+ * only on the listed sides.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
 public @interface EventBusSubscriber {
+    Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
+
+    String modid() default "";
+
+    Bus bus() default Bus.GAME;
+
+    enum Bus {
+        /** The game bus, NeoForge.EVENT_BUS. */
+        GAME,
+        /** The mod's own event bus. */
+        MOD
+    }
 }

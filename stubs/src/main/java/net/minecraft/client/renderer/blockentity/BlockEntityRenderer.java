@@ -3,5 +3,8 @@ package net.minecraft.client.renderer.blockentity;
 
 import net.minecraft.world.level.block.entity.BlockEntity;
 
+/**
+ * Draws one kind of block entity. Drawing is not done here.
+ */
 public interface BlockEntityRenderer<T extends BlockEntity> {
 }

@@ -1,7 +1,84 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.item.PrimedTnt: a plain replacement written from this mod's callers.
 package net.minecraft.world.entity.item;
 
-import net.minecraft.world.entity.Entity;
+import java.util.function.Consumer;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+/** Lit TNT: falls, counts its fuse down and then explodes (through the host's explosion handler). */
 public class PrimedTnt extends Entity {
+    public static final int DEFAULT_FUSE_TIME = 80;
+    public static final float DEFAULT_EXPLOSION_POWER = 4.0F;
+
+    /** What the host does when a fuse runs out (set by the host; by default nothing). */
+    private static volatile Consumer<PrimedTnt> explosionHandler = tnt -> { };
+
+    private int fuse = DEFAULT_FUSE_TIME;
+    private float explosionPower = DEFAULT_EXPLOSION_POWER;
+    private LivingEntity owner;
+
+    public PrimedTnt(EntityType<? extends PrimedTnt> type, Level level) {
+        super(type, level);
+    }
+
+    public PrimedTnt(Level level, double x, double y, double z, LivingEntity owner) {
+        this(EntityType.TNT, level);
+        setPos(x, y, z);
+        double angle = level.getRandom().nextDouble() * (Math.PI * 2.0);
+        setDeltaMovement(-Math.sin(angle) * 0.02, 0.2, -Math.cos(angle) * 0.02);
+        this.xo = x;
+        this.yo = y;
+        this.zo = z;
+        this.owner = owner;
+    }
+
+    public static void setExplosionHandler(Consumer<PrimedTnt> handler) {
+        explosionHandler = handler == null ? tnt -> { } : handler;
+    }
+
+    public int getFuse() {
+        return fuse;
+    }
+
+    public void setFuse(int fuse) {
+        this.fuse = fuse;
+    }
+
+    public float getExplosionPower() {
+        return explosionPower;
+    }
+
+    public void setExplosionPower(float explosionPower) {
+        this.explosionPower = explosionPower;
+    }
+
+    public LivingEntity getOwner() {
+        return owner;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (isRemoved()) {
+            return;
+        }
+        setDeltaMovement(getDeltaMovement().add(0.0, -0.04, 0.0));
+        applyMotion();
+        setDeltaMovement(getDeltaMovement().scale(0.98));
+        if (level().getBlockState(blockPosition().below()).isAir()) {
+            setOnGround(false);
+        } else if (getDeltaMovement().y <= 0.0) {
+            setOnGround(true);
+            setPos(getX(), Math.floor(getY()), getZ());
+            setDeltaMovement(getDeltaMovement().multiply(0.7, 0.0, 0.7));
+        }
+        fuse--;
+        if (fuse <= 0) {
+            discard();
+            explosionHandler.accept(this);
+        }
+    }
 }

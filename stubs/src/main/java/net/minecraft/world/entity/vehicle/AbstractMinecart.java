@@ -2,6 +2,20 @@
 package net.minecraft.world.entity.vehicle;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
 
+/** A minecart of any kind. */
 public abstract class AbstractMinecart extends Entity {
+    protected AbstractMinecart(EntityType<?> type, Level level) {
+        super(type, level);
+    }
+
+    protected AbstractMinecart(EntityType<?> type, Level level, double x, double y, double z) {
+        this(type, level);
+        setPos(x, y, z);
+        this.xo = x;
+        this.yo = y;
+        this.zo = z;
+    }
 }

@@ -1,5 +1,30 @@
 // Stand-in for NeoForge 21.1's net.neoforged.neoforge.event.tick.LevelTickEvent: a plain replacement written from this mod's callers.
 package net.neoforged.neoforge.event.tick;
 
-public abstract class LevelTickEvent extends net.neoforged.bus.api.Event {
+import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.Event;
+
+/** Posted on the game bus before and after each tick of a level. */
+public abstract class LevelTickEvent extends Event {
+    private final Level level;
+
+    protected LevelTickEvent(Level level) {
+        this.level = level;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public static class Pre extends LevelTickEvent {
+        public Pre(Level level) {
+            super(level);
+        }
+    }
+
+    public static class Post extends LevelTickEvent {
+        public Post(Level level) {
+            super(level);
+        }
+    }
 }
