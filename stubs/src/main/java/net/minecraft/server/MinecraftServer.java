@@ -89,13 +89,42 @@ public class MinecraftServer implements Executor {
         return !singleplayer;
     }
 
-    /** A path inside the world folder (ROOT is the folder itself, as "WORLD/."). */
+    /** A path inside the world folder (ROOT is the folder itself, as "WORLD/."); null for a server without a folder. */
     public Path getWorldPath(LevelResource resource) {
-        return worldRoot.resolve(resource.getId());
+        return worldRoot == null ? null : worldRoot.resolve(resource.getId());
     }
 
     public WorldData getWorldData() {
         return worldData;
+    }
+
+    /**
+     * Saves the world: each level's changed chunks into its region files ({@link ServerLevel#save}) and the world's
+     * name into "level.dat" (read back by {@link WorldData#load}); answers how many chunks were written.
+     * The host calls it for the save action and when the server stops.
+     */
+    public int saveAll() throws java.io.IOException {
+        if (worldRoot == null) {
+            return 0;
+        }
+        int chunks = 0;
+        for (ServerLevel level : getAllLevels()) {
+            chunks += level.save();
+        }
+        java.nio.file.Files.createDirectories(worldRoot);
+        net.minecraft.nbt.CompoundTag data = new net.minecraft.nbt.CompoundTag();
+        data.putString("LevelName", worldData.getLevelName());
+        data.putInt("DataVersion", net.minecraft.world.level.chunk.storage.ChunkSerializer.DATA_VERSION);
+        data.putLong("LastPlayed", System.currentTimeMillis());
+        ServerLevel overworld = overworld();
+        if (overworld != null) {
+            data.putLong("Time", overworld.getGameTime());
+            data.putLong("DayTime", overworld.getDayTime());
+        }
+        net.minecraft.nbt.CompoundTag root = new net.minecraft.nbt.CompoundTag();
+        root.put("Data", data);
+        net.minecraft.nbt.NbtIo.writeCompressed(root, getWorldPath(LevelResource.LEVEL_DATA_FILE));
+        return chunks;
     }
 
     // ---- ticks and tasks

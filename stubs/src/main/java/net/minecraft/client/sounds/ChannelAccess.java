@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.client.sounds.ChannelAccess: a plain replacement written from this mod's callers.
 package net.minecraft.client.sounds;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
@@ -13,10 +13,11 @@ import com.mojang.blaze3d.audio.Channel;
 import com.mojang.blaze3d.audio.Library;
 
 /**
- * The live channels. Work on a channel runs through the sound executor (the sound thread in the game).
+ * The live channels. Work on a channel (OpenAL calls) runs through the sound executor: the "Sound engine"
+ * thread ({@link SoundEngineExecutor}).
  */
 public class ChannelAccess {
-    private final Set<ChannelHandle> channels = new HashSet<>();
+    private final Set<ChannelHandle> channels = new LinkedHashSet<>();
     private final Library library;
     private final Executor executor;
 
@@ -25,14 +26,37 @@ public class ChannelAccess {
         this.executor = executor;
     }
 
+    /**
+     * Makes a channel (a new OpenAL source) on the sound thread. The future holds null when no channel
+     * could be had (no free source, or the sound thread has shut down).
+     */
     public CompletableFuture<ChannelHandle> createHandle() {
         CompletableFuture<ChannelHandle> future = new CompletableFuture<>();
-        this.executor.execute(() -> {
-            Channel channel = this.library.acquireChannel();
-            ChannelHandle handle = new ChannelHandle(channel);
-            this.channels.add(handle);
-            future.complete(handle);
-        });
+        Runnable create = () -> {
+            try {
+                Channel channel = this.library.acquireChannel();
+                if (channel == null) {
+                    future.complete(null);
+                    return;
+                }
+                ChannelHandle handle = new ChannelHandle(channel);
+                this.channels.add(handle);
+                future.complete(handle);
+            } catch (Throwable t) {
+                future.completeExceptionally(t);
+            }
+        };
+        if (this.executor instanceof SoundEngineExecutor soundThread) {
+            if (soundThread.isShutDown()) {
+                future.complete(null);
+                return future;
+            }
+            if (soundThread.isSameThread()) {
+                create.run();
+                return future;
+            }
+        }
+        this.executor.execute(create);
         return future;
     }
 
@@ -54,17 +78,27 @@ public class ChannelAccess {
         });
     }
 
+    /** Releases every channel (on the sound thread). */
     public void clear() {
-        this.channels.forEach(ChannelHandle::release);
-        this.channels.clear();
+        this.executor.execute(() -> {
+            this.channels.forEach(ChannelHandle::release);
+            this.channels.clear();
+        });
     }
 
     public class ChannelHandle {
-        private Channel channel;
-        private boolean stopped;
+        private volatile Channel channel;
+        private volatile boolean stopped;
+        private final int sourceId;
 
         ChannelHandle(Channel channel) {
             this.channel = channel;
+            this.sourceId = channel == null ? 0 : channel.sourceId();
+        }
+
+        /** The channel's OpenAL source id (0 without an OpenAL device). */
+        public int sourceId() {
+            return this.sourceId;
         }
 
         public boolean isStopped() {
@@ -79,11 +113,13 @@ public class ChannelAccess {
             });
         }
 
+        /** Stops the channel and deletes its source; runs on the sound thread. */
         public void release() {
             this.stopped = true;
-            if (this.channel != null) {
-                ChannelAccess.this.library.releaseChannel(this.channel);
+            Channel released = this.channel;
+            if (released != null) {
                 this.channel = null;
+                ChannelAccess.this.library.releaseChannel(released);
             }
         }
     }

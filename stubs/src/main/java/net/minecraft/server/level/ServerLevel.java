@@ -45,6 +45,88 @@ public class ServerLevel extends Level {
         return chunkSource;
     }
 
+    // ---- chunks: saved in region files, else generated
+
+    private volatile java.util.function.Consumer<net.minecraft.world.level.chunk.LevelChunk> chunkGenerator = chunk -> { };
+
+    /** What fills a chunk that is neither in memory nor saved (set by the host; all air by default). */
+    public void setChunkGenerator(java.util.function.Consumer<net.minecraft.world.level.chunk.LevelChunk> generator) {
+        this.chunkGenerator = generator == null ? chunk -> { } : generator;
+    }
+
+    /**
+     * This level's region folder: "region" in the world folder for the overworld, "DIM-1/region" for the nether,
+     * "DIM1/region" for the end, "dimensions/NAMESPACE/PATH/region" otherwise; null without a server.
+     */
+    public java.nio.file.Path getRegionFolder() {
+        if (server == null) {
+            return null;
+        }
+        java.nio.file.Path root = server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT);
+        if (root == null) {
+            return null;
+        }
+        if (dimension() == Level.OVERWORLD) {
+            return root.resolve("region");
+        } else if (dimension() == Level.NETHER) {
+            return root.resolve("DIM-1").resolve("region");
+        } else if (dimension() == Level.END) {
+            return root.resolve("DIM1").resolve("region");
+        }
+        return root.resolve("dimensions").resolve(dimension().location().getNamespace())
+                .resolve(dimension().location().getPath()).resolve("region");
+    }
+
+    /** A chunk first used: read from its region file when saved there, else made by the chunk generator. */
+    @Override
+    protected net.minecraft.world.level.chunk.LevelChunk createChunk(net.minecraft.world.level.ChunkPos pos) {
+        java.nio.file.Path folder = getRegionFolder();
+        if (folder != null) {
+            try {
+                net.minecraft.nbt.CompoundTag tag = net.minecraft.world.level.chunk.storage.RegionFile.readChunk(folder, pos);
+                if (tag != null) {
+                    return net.minecraft.world.level.chunk.storage.ChunkSerializer.read(this, pos, tag);
+                }
+            } catch (java.io.IOException | RuntimeException e) {
+                System.err.println("[ServerLevel] cannot read chunk " + pos + " of " + dimension().location()
+                        + " from " + folder + ", generating it: " + e);
+            }
+        }
+        net.minecraft.world.level.chunk.LevelChunk chunk = super.createChunk(pos);
+        chunkGenerator.accept(chunk);
+        chunk.setUnsaved(true);
+        return chunk;
+    }
+
+    /**
+     * Writes every chunk changed since it was made or last saved (a generated chunk counts as changed) to this
+     * level's region files; answers how many chunks were written.
+     */
+    public int save() throws java.io.IOException {
+        java.nio.file.Path folder = getRegionFolder();
+        if (folder == null) {
+            return 0;
+        }
+        java.util.Map<net.minecraft.world.level.ChunkPos, net.minecraft.nbt.CompoundTag> toWrite = new java.util.LinkedHashMap<>();
+        List<net.minecraft.world.level.chunk.LevelChunk> saved = new ArrayList<>();
+        for (net.minecraft.world.level.chunk.LevelChunk chunk : getLoadedChunks()) {
+            if (chunk.isUnsaved()) {
+                chunk.setUnsaved(false);
+                toWrite.put(chunk.getPos(), net.minecraft.world.level.chunk.storage.ChunkSerializer.write(chunk, getGameTime()));
+                saved.add(chunk);
+            }
+        }
+        try {
+            net.minecraft.world.level.chunk.storage.RegionFile.writeChunks(folder, toWrite, System.currentTimeMillis() / 1000L);
+        } catch (java.io.IOException | RuntimeException e) {
+            for (net.minecraft.world.level.chunk.LevelChunk chunk : saved) {
+                chunk.setUnsaved(true);
+            }
+            throw e;
+        }
+        return toWrite.size();
+    }
+
     // ---- players
 
     public List<ServerPlayer> players() {

@@ -354,6 +354,30 @@ public abstract class Entity {
         setPos(x + motion.x, y + motion.y, z + motion.z);
     }
 
+    /**
+     * Moves by the current motion; when falling, stops on top of the first block that is not air on the way down
+     * (also one skipped over within the tick), marks the entity on the ground and answers true.
+     */
+    protected boolean applyMotionAndLand() {
+        double oldY = y;
+        applyMotion();
+        if (getDeltaMovement().y > 0.0) {
+            setOnGround(false);
+            return false;
+        }
+        int column = Mth.floor(x);
+        int row = Mth.floor(z);
+        for (int by = Mth.floor(oldY); by >= Mth.floor(y); by--) {
+            if (!level.getBlockState(new BlockPos(column, by, row)).isAir()) {
+                setPos(x, by + 1.0, z);
+                setOnGround(true);
+                return true;
+            }
+        }
+        setOnGround(false);
+        return false;
+    }
+
     public boolean isAlive() {
         return !isRemoved();
     }

@@ -30,6 +30,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.ExplosionEvent;
 
 /**
  * The common base of the server and client levels. Blocks live in chunks (made on first use through
@@ -312,6 +314,59 @@ public abstract class Level implements BlockGetter {
         return found;
     }
 
+    /**
+     * One tick of every entity of this level that has not been removed (fuses, falling blocks ...), in the order
+     * they came; entities added meanwhile tick from the next call. Removed entities are dropped afterwards.
+     * The host calls this once per tick.
+     */
+    public void tickEntities() {
+        for (Entity entity : entities) {
+            if (!entity.isRemoved()) {
+                entity.tick();
+            }
+        }
+        entities.removeIf(Entity::isRemoved);
+    }
+
+    // ---- explosions
+
+    /** What an explosion set off by the game may do to blocks. */
+    public enum ExplosionInteraction {
+        NONE(Explosion.BlockInteraction.KEEP),
+        BLOCK(Explosion.BlockInteraction.DESTROY_WITH_DECAY),
+        MOB(Explosion.BlockInteraction.DESTROY_WITH_DECAY),
+        TNT(Explosion.BlockInteraction.DESTROY);
+
+        private final Explosion.BlockInteraction blockInteraction;
+
+        ExplosionInteraction(Explosion.BlockInteraction blockInteraction) {
+            this.blockInteraction = blockInteraction;
+        }
+
+        public Explosion.BlockInteraction blockInteraction() {
+            return blockInteraction;
+        }
+    }
+
+    /**
+     * An explosion of power {@code radius} at x, y, z set off by {@code source} (may be null). On the server it fires
+     * {@link ExplosionEvent.Start} (cancelled: nothing happens), works out the blocks and entities it reaches, fires
+     * {@link ExplosionEvent.Detonate}, pushes the entities, plays the boom, shows the particle and breaks the blocks
+     * still listed. On a client level it only answers the explosion (the server drives it).
+     */
+    public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
+        Explosion explosion = new Explosion(this, source, x, y, z, radius, false, interaction.blockInteraction());
+        if (isClientSide) {
+            return explosion;
+        }
+        if (NeoForge.EVENT_BUS.post(new ExplosionEvent.Start(this, explosion)).isCanceled()) {
+            return explosion;
+        }
+        explosion.explode();
+        explosion.finalizeExplosion(true);
+        return explosion;
+    }
+
     // ---- effects (hooks)
 
     /** Shows a particle; nothing by default (the client level draws it). */
@@ -326,6 +381,11 @@ public abstract class Level implements BlockGetter {
 
     /** Plays a sound at a block for everyone near but {@code except}; nothing by default. */
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+    }
+
+    /** Plays a sound at a point for everyone near but {@code except}; nothing by default (the server level sends it). */
+    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
+                          float volume, float pitch) {
     }
 
     // ---- time and weather

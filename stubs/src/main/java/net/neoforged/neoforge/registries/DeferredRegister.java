@@ -1,10 +1,8 @@
 // Stand-in for NeoForge 21.1's net.neoforged.neoforge.registries.DeferredRegister: a plain replacement written from this mod's callers.
 package net.neoforged.neoforge.registries;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,13 +15,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.IEventBus;
 
 /**
- * Entries a mod adds to one registry, by name. register(IEventBus) enrolls the register; the host then calls
- * resolveAll() at registration time, which creates every value in order, puts it into the registry and binds
- * its holder.
+ * Entries a mod adds to one registry, by name. register(IEventBus) listens for the registry's RegisterEvent, at
+ * which every value is created in order, put into the registry and its holder bound.
  */
 public class DeferredRegister<T> {
-    private static final List<DeferredRegister<?>> ENROLLED = new ArrayList<>();
-
     private final String namespace;
     private final Registry<T> registry;
     private final ResourceKey<? extends Registry<T>> registryKey;
@@ -65,9 +60,11 @@ public class DeferredRegister<T> {
             throw new IllegalStateException("DeferredRegister " + namespace + " was already registered to a bus");
         }
         this.bus = eventBus;
-        synchronized (ENROLLED) {
-            ENROLLED.add(this);
-        }
+        eventBus.addListener(RegisterEvent.class, event -> {
+            if (event.getRegistry() == getRegistry()) {
+                resolve();
+            }
+        });
     }
 
     public String getNamespace() {
@@ -115,32 +112,5 @@ public class DeferredRegister<T> {
 
     public boolean isResolved() {
         return resolved;
-    }
-
-    /** Every register enrolled through register(IEventBus), in enrollment order. */
-    public static List<DeferredRegister<?>> getAll() {
-        synchronized (ENROLLED) {
-            return new ArrayList<>(ENROLLED);
-        }
-    }
-
-    /** Resolves every enrolled register: blocks first, then items, then the rest in enrollment order. */
-    public static void resolveAll() {
-        List<DeferredRegister<?>> all = getAll();
-        all.sort(Comparator.comparingInt(DeferredRegister::resolveOrder));
-        for (DeferredRegister<?> register : all) {
-            register.resolve();
-        }
-    }
-
-    private int resolveOrder() {
-        Registry<T> target = getRegistry();
-        if (target == (Object) BuiltInRegistries.BLOCK) {
-            return 0;
-        }
-        if (target == (Object) BuiltInRegistries.ITEM) {
-            return 1;
-        }
-        return 2;
     }
 }

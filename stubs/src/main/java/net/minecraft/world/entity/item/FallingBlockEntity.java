@@ -53,7 +53,7 @@ public class FallingBlockEntity extends Entity {
         }
         time++;
         setDeltaMovement(getDeltaMovement().add(0.0, -0.04, 0.0));
-        applyMotion();
+        boolean landed = applyMotionAndLand();
         setDeltaMovement(getDeltaMovement().scale(0.98));
         Level level = level();
         BlockPos pos = blockPosition();
@@ -61,8 +61,7 @@ public class FallingBlockEntity extends Entity {
             discard();
             return;
         }
-        if (getDeltaMovement().y <= 0.0 && !level.getBlockState(pos.below()).isAir()) {
-            setOnGround(true);
+        if (landed) {
             if (level.getBlockState(pos).isAir()) {
                 level.setBlock(pos, blockState, 3);
             }

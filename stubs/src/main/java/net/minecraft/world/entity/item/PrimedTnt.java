@@ -1,20 +1,15 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.item.PrimedTnt: a plain replacement written from this mod's callers.
 package net.minecraft.world.entity.item;
 
-import java.util.function.Consumer;
-
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
-/** Lit TNT: falls, counts its fuse down and then explodes (through the host's explosion handler). */
+/** Lit TNT: falls, counts its fuse down and then explodes through {@link Level#explode} (on the server). */
 public class PrimedTnt extends Entity {
     public static final int DEFAULT_FUSE_TIME = 80;
     public static final float DEFAULT_EXPLOSION_POWER = 4.0F;
-
-    /** What the host does when a fuse runs out (set by the host; by default nothing). */
-    private static volatile Consumer<PrimedTnt> explosionHandler = tnt -> { };
 
     private int fuse = DEFAULT_FUSE_TIME;
     private float explosionPower = DEFAULT_EXPLOSION_POWER;
@@ -33,10 +28,6 @@ public class PrimedTnt extends Entity {
         this.yo = y;
         this.zo = z;
         this.owner = owner;
-    }
-
-    public static void setExplosionHandler(Consumer<PrimedTnt> handler) {
-        explosionHandler = handler == null ? tnt -> { } : handler;
     }
 
     public int getFuse() {
@@ -66,19 +57,22 @@ public class PrimedTnt extends Entity {
             return;
         }
         setDeltaMovement(getDeltaMovement().add(0.0, -0.04, 0.0));
-        applyMotion();
+        boolean landed = applyMotionAndLand();
         setDeltaMovement(getDeltaMovement().scale(0.98));
-        if (level().getBlockState(blockPosition().below()).isAir()) {
-            setOnGround(false);
-        } else if (getDeltaMovement().y <= 0.0) {
-            setOnGround(true);
-            setPos(getX(), Math.floor(getY()), getZ());
+        if (landed) {
             setDeltaMovement(getDeltaMovement().multiply(0.7, 0.0, 0.7));
         }
         fuse--;
         if (fuse <= 0) {
             discard();
-            explosionHandler.accept(this);
+            if (!level().isClientSide) {
+                explode();
+            }
         }
+    }
+
+    /** A blast of {@link #getExplosionPower()} (4) a sixteenth of a block above the TNT's feet. */
+    protected void explode() {
+        level().explode(this, getX(), getY() + 0.0625, getZ(), explosionPower, Level.ExplosionInteraction.TNT);
     }
 }

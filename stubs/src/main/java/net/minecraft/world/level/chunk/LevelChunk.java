@@ -56,6 +56,11 @@ public class LevelChunk implements net.minecraft.world.level.BlockGetter {
         return sections[index];
     }
 
+    /** Puts a whole section in place (a chunk read from its save); call {@link #primeHeightmaps} afterwards. */
+    public void setSection(int index, LevelChunkSection section) {
+        sections[index] = section;
+    }
+
     @Override
     public int getHeight() {
         return level.getHeight();

@@ -1,0 +1,652 @@
+// Stand-in host part: one singleplayer game as NeoForge runs it (the mods loaded, a client with its integrated
+// server, one flat overworld and one player), driven by typed lines and printing what happens.
+package net.minecraft.client.main;
+
+import io.netty.buffer.Unpooled;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
+
+import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.Particle;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.packs.resources.SimpleResourceManager;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.WorldData;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.fml.loading.ModLoader;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.event.RegisterShadersEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.common.ModConfigSpec;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
+public class GameHost {
+    private static final String PLAYER_NAME = "Player";
+    private static final UUID PLAYER_UUID = UUID.nameUUIDFromBytes(PLAYER_NAME.getBytes(StandardCharsets.UTF_8));
+
+    private final Path gameDir;
+    private final PrintStream out;
+    private final ModLoader loader = new ModLoader();
+    private final Map<ResourceLocation, PayloadRegistrar.Registration<?>> payloads = new LinkedHashMap<>();
+    private final List<RegisterGuiLayersEvent.Layer> guiLayers = new ArrayList<>();
+    private CommandDispatcher<CommandSourceStack> dispatcher;
+    private MinecraftServer server;
+    private ServerLevel overworld;
+    private ServerPlayer serverPlayer;
+    private Minecraft minecraft;
+    private int blocksChanged;
+    private List<String> lastHud = List.of();
+    private String lastScreen = "";
+    private int chatSeen;
+    private Map<String, Integer> lastParticles = Map.of();
+    private boolean running = true;
+
+    private GameHost(Path gameDir, PrintStream out) {
+        this.gameDir = gameDir;
+        this.out = out;
+    }
+
+    /** Called by {@link Main#launch} inside the game's class loader. */
+    public static int run(Path gameDir, InputStream in, PrintStream out) throws Exception {
+        GameHost host = new GameHost(gameDir, out);
+        host.start();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        String line;
+        while (host.running && (line = reader.readLine()) != null) {
+            host.command(line.trim());
+        }
+        if (host.running) host.stop();
+        return 0;
+    }
+
+    // ---- loading, as NeoForge does it
+
+    private void start() throws Exception {
+        FMLEnvironment.dist = Dist.CLIENT;
+        FMLPaths.setGameDir(gameDir);
+        List<ModLoader.ModFile> mods = ModLoader.discover();
+        for (String id : List.of("minecraft", "neoforge", "geckolib", "cloth_config")) ModList.get().addLoaded(id);
+        if (Boolean.getBoolean("explosionoverhaul.host.soundphysics")) ModList.get().addLoaded("sound_physics_remastered");
+
+        minecraft = new Minecraft(SimpleResourceManager.fromClassLoader(Thread.currentThread().getContextClassLoader(), "assets"), 854, 480);
+        minecraft.getSoundManager().open();
+        minecraft.getSoundManager().setPlayListener(out::println);
+        loader.load(mods, Dist.CLIENT);
+        for (ModLoader.ModFile mod : mods) out.println("mod loaded: " + mod.modId());
+
+        for (var registry : List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM, BuiltInRegistries.BLOCK_ENTITY_TYPE,
+                BuiltInRegistries.ENTITY_TYPE, BuiltInRegistries.SOUND_EVENT, BuiltInRegistries.PARTICLE_TYPE,
+                BuiltInRegistries.CREATIVE_MODE_TAB)) {
+            loader.postModEvent(new RegisterEvent(registry));
+        }
+        loadConfigs(ModConfig.Type.COMMON);
+        loadConfigs(ModConfig.Type.CLIENT);
+
+        payloads.putAll(loader.postModEvent(new RegisterPayloadHandlersEvent()).getRegistrations());
+        out.println("payloads registered: " + payloads.size());
+        loader.postModEvent(new FMLCommonSetupEvent());
+
+        // client side
+        RegisterKeyMappingsEvent keys = loader.postModEvent(new RegisterKeyMappingsEvent());
+        minecraft.options.addKeyMappings(keys.getKeyMappings().toArray(new KeyMapping[0]));
+        RegisterParticleProvidersEvent particles = loader.postModEvent(new RegisterParticleProvidersEvent());
+        particles.getSpriteSets().forEach((type, reg) -> registerSprites(type, reg));
+        particles.getSpecials().forEach((type, provider) -> registerSpecial(type, provider));
+        RegisterShadersEvent shaders = loader.postModEvent(new RegisterShadersEvent(minecraft.getResourceManager()));
+        shaders.getShaders().forEach(s -> s.onLoaded().accept(s.shader()));
+        guiLayers.addAll(loader.postModEvent(new RegisterGuiLayersEvent()).getLayers());
+        loader.postModEvent(new EntityRenderersEvent.RegisterRenderers());
+        RegisterClientReloadListenersEvent reload = loader.postModEvent(new RegisterClientReloadListenersEvent());
+        loader.postModEvent(new FMLClientSetupEvent());
+        Executor direct = Runnable::run;
+        for (var listener : reload.getListeners()) {
+            listener.reload(CompletableFuture::completedFuture, minecraft.getResourceManager(), null, null, direct, direct).join();
+        }
+        out.println("client ready: " + guiLayers.size() + " HUD layers, " + keys.getKeyMappings().size() + " key mappings");
+
+        startServer();
+        login();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void registerSprites(Object type, Object registration) {
+        minecraft.particleEngine.register((net.minecraft.core.particles.ParticleType) type,
+                (net.minecraft.client.particle.ParticleEngine.SpriteParticleRegistration) registration);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void registerSpecial(Object type, Object provider) {
+        minecraft.particleEngine.register((net.minecraft.core.particles.ParticleType) type,
+                (net.minecraft.client.particle.ParticleProvider) provider);
+    }
+
+    private void loadConfigs(ModConfig.Type type) {
+        for (ModContainer container : loader.getContainers()) {
+            for (ModConfig config : container.getConfigs()) {
+                if (config.getType() != type) continue;
+                Path file = FMLPaths.CONFIGDIR.get().resolve(config.getFileName());
+                boolean existed = Files.exists(file);
+                ((ModConfigSpec) config.getSpec()).load(file);
+                out.println("config " + (existed ? "loaded: " : "written: ") + gameDir.relativize(file.toAbsolutePath()));
+            }
+        }
+    }
+
+    // ---- the integrated server and the connection between it and the client
+
+    private void startServer() throws Exception {
+        Path world = gameDir.resolve("saves").resolve("world");
+        server = new MinecraftServer(world, WorldData.load(world, "world"), true);
+        server.setServerThread(Thread.currentThread());
+        ServerLifecycleHooks.setCurrentServer(server);
+        overworld = new ServerLevel(server, Level.OVERWORLD) {
+            @Override
+            public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+                blocksChanged++;
+            }
+        };
+        overworld.setChunkGenerator(GameHost::flatChunk);
+        server.addLevel(overworld);
+        NeoForge.EVENT_BUS.post(new LevelEvent.Load(overworld));
+
+        ServerGamePacketListenerImpl.setDefaultPacketSink(this::toClient);
+        ServerGamePacketListenerImpl.setDefaultMessageSink((player, message) -> minecraft.execute(() -> minecraft.gui.addChatMessage(message)));
+        ServerLevel.setParticleSink((player, batch) -> minecraft.execute(() -> spawnClientParticles(batch)));
+        CommandSourceStack.setOutput(line -> out.println("chat: " + line));
+        PacketDistributor.setSink(new PacketDistributor.Sink() {
+            @Override
+            public void toPlayer(ServerPlayer player, CustomPacketPayload payload) {
+                sendPayload(payload, PacketFlow.CLIENTBOUND);
+            }
+
+            @Override
+            public void toAllPlayers(CustomPacketPayload payload) {
+                if (serverPlayer != null) sendPayload(payload, PacketFlow.CLIENTBOUND);
+            }
+
+            @Override
+            public void toServer(CustomPacketPayload payload) {
+                sendPayload(payload, PacketFlow.SERVERBOUND);
+            }
+        });
+
+        dispatcher = new CommandDispatcher<>();
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+        loadConfigs(ModConfig.Type.SERVER);
+        minecraft.setSingleplayerServer(server);
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        out.println("server started: world " + gameDir.relativize(world.toAbsolutePath()));
+    }
+
+    /** The default superflat layers: bedrock, two dirt, grass. */
+    private static void flatChunk(net.minecraft.world.level.chunk.LevelChunk chunk) {
+        int minX = chunk.getPos().getMinBlockX();
+        int minZ = chunk.getPos().getMinBlockZ();
+        Block[] layers = {Blocks.BEDROCK, Blocks.DIRT, Blocks.DIRT, Blocks.GRASS_BLOCK};
+        for (int x = 0; x < 16; x++) {
+            for (int z = 0; z < 16; z++) {
+                for (int i = 0; i < layers.length; i++) {
+                    chunk.setBlockState(new BlockPos(minX + x, Level.MIN_BUILD_HEIGHT + i, minZ + z), layers[i].defaultBlockState(), false);
+                }
+            }
+        }
+    }
+
+    private void login() {
+        serverPlayer = new ServerPlayer(server, overworld, PLAYER_NAME, PLAYER_UUID);
+        serverPlayer.connection = new ServerGamePacketListenerImpl(server, serverPlayer);
+        server.getPlayerList().op(PLAYER_UUID);
+        serverPlayer.setPermissionLevel(4);
+        serverPlayer.setPos(0.5, Level.MIN_BUILD_HEIGHT + 4, 0.5);
+        server.getPlayerList().addPlayer(serverPlayer);
+        overworld.addNewPlayer(serverPlayer);
+
+        ClientLevel clientLevel = new ClientLevel(Level.OVERWORLD) {
+            @Override
+            public net.minecraft.world.level.chunk.LevelChunk getChunk(int x, int z) {
+                return overworld.getChunk(x, z);
+            }
+        };
+        LocalPlayer player = new LocalPlayer(clientLevel, PLAYER_NAME, PLAYER_UUID);
+        player.setPermissionLevel(4);
+        player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
+        minecraft.level = clientLevel;
+        minecraft.player = player;
+        minecraft.particleEngine.setLevel(clientLevel);
+        minecraft.setScreen(null);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(serverPlayer));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
+        out.println("player logged in: " + PLAYER_NAME + " at " + pos(serverPlayer));
+    }
+
+    private void logout() {
+        if (serverPlayer == null) return;
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(serverPlayer));
+        overworld.removePlayer(serverPlayer);
+        server.getPlayerList().remove(serverPlayer);
+        serverPlayer = null;
+        minecraft.player = null;
+        minecraft.level = null;
+        minecraft.particleEngine.clearParticles();
+        out.println("player logged out");
+    }
+
+    private void toClient(ServerPlayer player, Packet<?> packet) {
+        if (packet instanceof ClientboundSoundPacket sound) {
+            minecraft.execute(() -> {
+                if (minecraft.level != null) {
+                    minecraft.level.playLocalSound(sound.getX(), sound.getY(), sound.getZ(), sound.getSound().value(),
+                            sound.getSource(), sound.getVolume(), sound.getPitch(), false);
+                }
+            });
+        }
+    }
+
+    private void spawnClientParticles(ServerLevel.ParticleBatch batch) {
+        if (minecraft.level == null) return;
+        for (int i = 0; i < Math.max(1, batch.count()); i++) {
+            minecraft.level.addParticle(batch.options(), batch.x(), batch.y(), batch.z(), 0, 0, 0);
+        }
+    }
+
+    /** Encodes a payload to bytes, decodes it on the other side and hands it to its registered handler there. */
+    private void sendPayload(CustomPacketPayload payload, PacketFlow flow) {
+        PayloadRegistrar.Registration<?> registration = payloads.get(payload.type().id());
+        if (registration == null) throw new IllegalStateException("Unregistered payload " + payload.type().id());
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
+        registration.encode(buf, payload);
+        int size = buf.readableBytes();
+        boolean toClient = flow == PacketFlow.CLIENTBOUND;
+        out.println("payload -> " + (toClient ? "client" : "server") + ": " + payload.type().id() + " (" + size + " bytes)");
+        Executor side = toClient ? minecraft::execute : server::execute;
+        side.execute(() -> {
+            CustomPacketPayload decoded = registration.decode(buf);
+            Player receiver = toClient ? minecraft.player : serverPlayer;
+            registration.handle(decoded, new IPayloadContext() {
+                @Override
+                public CompletableFuture<Void> enqueueWork(Runnable work) {
+                    return CompletableFuture.runAsync(work, side);
+                }
+
+                @Override
+                public Player player() {
+                    return receiver;
+                }
+
+                @Override
+                public PacketFlow flow() {
+                    return flow;
+                }
+            });
+        });
+    }
+
+    // ---- ticks
+
+    private void tick() {
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(server));
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(overworld));
+        overworld.advanceGameTime();
+        overworld.tickEntities();
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(overworld));
+        server.tickServer();
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
+
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        minecraft.tick();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        render();
+        report();
+    }
+
+    private GuiGraphics render() {
+        GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.renderBuffers().bufferSource());
+        if (minecraft.player != null) {
+            for (RegisterGuiLayersEvent.Layer layer : guiLayers) layer.layer().render(graphics, DeltaTracker.ONE);
+        }
+        List<String> hud = textRows(graphics);
+        if (!hud.equals(lastHud)) {
+            for (String text : hud) if (!lastHud.contains(text)) out.println("hud: " + text);
+            lastHud = hud;
+        }
+        if (minecraft.screen != null) {
+            GuiGraphics screenGraphics = new GuiGraphics(minecraft, minecraft.renderBuffers().bufferSource());
+            minecraft.screen.render(screenGraphics, 0, 0, 1.0F);
+            String name = minecraft.screen.getClass().getSimpleName();
+            if (!name.equals(lastScreen)) {
+                out.println("screen: " + name);
+                lastScreen = name;
+            }
+        } else {
+            lastScreen = "";
+        }
+        return graphics;
+    }
+
+    /** The text drawn into {@code graphics}, one string per row (texts at the same height joined). */
+    private static List<String> textRows(GuiGraphics graphics) {
+        Map<Integer, StringBuilder> rows = new java.util.TreeMap<>();
+        for (GuiGraphics.Drawn d : graphics.drawn()) {
+            if ("text".equals(d.kind()) && !d.text().isBlank()) rows.computeIfAbsent(d.y(), y -> new StringBuilder()).append(d.text());
+        }
+        List<String> result = new ArrayList<>();
+        rows.values().forEach(row -> result.add(row.toString().trim()));
+        return result;
+    }
+
+    private void report() {
+        if (blocksChanged > 0) {
+            out.println("blocks changed: " + blocksChanged);
+            blocksChanged = 0;
+        }
+        List<Component> chat = minecraft.gui.getChatMessages();
+        for (; chatSeen < chat.size(); chatSeen++) out.println("chat: " + chat.get(chatSeen).getString());
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (Particle p : minecraft.particleEngine.getParticles()) counts.merge(p.getClass().getSimpleName(), 1, Integer::sum);
+        if (!counts.equals(lastParticles)) {
+            out.println("particles: " + (counts.isEmpty() ? "none" : counts));
+            lastParticles = counts;
+        }
+    }
+
+    // ---- typed lines
+
+    private void command(String line) {
+        if (line.isEmpty() || line.startsWith("#")) return;
+        String[] a = line.split("\\s+");
+        try {
+            switch (a[0]) {
+                case "tick" -> {
+                    int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
+                    for (int i = 0; i < n; i++) tick();
+                }
+                case "place" -> place(blockPos(a, 1), block(a[4]));
+                case "break" -> breakBlock(blockPos(a, 1));
+                case "set" -> overworld.setBlock(blockPos(a, 1), block(a[4]).defaultBlockState(), Block.UPDATE_ALL);
+                case "fill" -> fill(blockPos(a, 1), blockPos(a, 4), block(a[7]));
+                case "summon" -> summon(a[1], Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
+                case "explode" -> overworld.explode(null, Double.parseDouble(a[1]), Double.parseDouble(a[2]),
+                        Double.parseDouble(a[3]), Float.parseFloat(a[4]), Level.ExplosionInteraction.TNT);
+                case "tp" -> teleport(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+                case "key" -> pressKey(a[1]);
+                case "title" -> minecraft.setScreen(new TitleScreen());
+                case "mods" -> openConfigScreen();
+                case "screen" -> showScreen();
+                case "click" -> click(line.substring(line.indexOf(' ') + 1));
+                case "type" -> type(Integer.parseInt(a[1]), line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
+                case "esc" -> pressKeyCode(InputConstants.KEY_ESCAPE);
+                case "save" -> save();
+                case "logout" -> logout();
+                case "login" -> login();
+                case "stop" -> stop();
+                default -> {
+                    if (line.startsWith("/")) chatCommand(line.substring(1));
+                    else out.println("unknown line: " + line + " (see README for the typed lines)");
+                }
+            }
+        } catch (RuntimeException e) {
+            out.println("error: " + e);
+        }
+    }
+
+    private void chatCommand(String command) {
+        if (serverPlayer == null) {
+            out.println("error: not logged in");
+            return;
+        }
+        try {
+            dispatcher.execute(command, CommandSourceStack.forPlayer(serverPlayer, serverPlayer.getPermissionLevel()));
+        } catch (CommandSyntaxException e) {
+            out.println("chat: " + e.getMessage());
+        }
+        server.runAllTasks();
+    }
+
+    private static BlockPos blockPos(String[] a, int from) {
+        return new BlockPos(Integer.parseInt(a[from]), Integer.parseInt(a[from + 1]), Integer.parseInt(a[from + 2]));
+    }
+
+    private static Block block(String id) {
+        ResourceLocation location = ResourceLocation.parse(id);
+        if (!BuiltInRegistries.BLOCK.containsKey(location)) throw new IllegalArgumentException("unknown block " + id);
+        return BuiltInRegistries.BLOCK.get(location);
+    }
+
+    private void place(BlockPos pos, Block block) {
+        BlockState against = overworld.getBlockState(pos.below());
+        BlockState state = block.defaultBlockState();
+        BlockState old = overworld.getBlockState(pos);
+        overworld.setBlock(pos, state, Block.UPDATE_ALL);
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(overworld, pos, state, against, serverPlayer)).isCanceled()) {
+            overworld.setBlock(pos, old, Block.UPDATE_ALL);
+            out.println("place cancelled at " + text(pos));
+        } else {
+            out.println("placed " + BuiltInRegistries.BLOCK.getKey(block) + " at " + text(pos));
+        }
+    }
+
+    private void breakBlock(BlockPos pos) {
+        BlockState state = overworld.getBlockState(pos);
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(overworld, pos, state, serverPlayer)).isCanceled()) {
+            out.println("break cancelled at " + text(pos));
+            return;
+        }
+        overworld.destroyBlock(pos, true, serverPlayer);
+        out.println("broke " + BuiltInRegistries.BLOCK.getKey(state.getBlock()) + " at " + text(pos));
+    }
+
+    private void fill(BlockPos from, BlockPos to, Block block) {
+        int n = 0;
+        for (int x = Math.min(from.getX(), to.getX()); x <= Math.max(from.getX(), to.getX()); x++) {
+            for (int y = Math.min(from.getY(), to.getY()); y <= Math.max(from.getY(), to.getY()); y++) {
+                for (int z = Math.min(from.getZ(), to.getZ()); z <= Math.max(from.getZ(), to.getZ()); z++) {
+                    overworld.setBlock(new BlockPos(x, y, z), block.defaultBlockState(), Block.UPDATE_ALL);
+                    n++;
+                }
+            }
+        }
+        out.println("filled " + n + " blocks with " + BuiltInRegistries.BLOCK.getKey(block));
+    }
+
+    private void summon(String what, double x, double y, double z) {
+        EntityType<?> type = switch (what) {
+            case "tnt" -> EntityType.TNT;
+            case "creeper" -> EntityType.CREEPER;
+            case "tnt_minecart" -> EntityType.TNT_MINECART;
+            default -> throw new IllegalArgumentException("can summon tnt, creeper or tnt_minecart");
+        };
+        Entity entity = Objects.requireNonNull(type.create(overworld));
+        entity.setPos(x, y, z);
+        overworld.addFreshEntity(entity);
+        out.println("summoned " + what + " at " + pos(entity));
+    }
+
+    private void teleport(double x, double y, double z) {
+        serverPlayer.setPos(x, y, z);
+        minecraft.player.setPos(x, y, z);
+        out.println("player at " + pos(serverPlayer));
+    }
+
+    private void pressKey(String name) {
+        int code = switch (name.toLowerCase()) {
+            case "enter" -> InputConstants.KEY_RETURN;
+            case "escape", "esc" -> InputConstants.KEY_ESCAPE;
+            default -> {
+                if (name.length() == 1) yield Character.toUpperCase(name.charAt(0));
+                throw new IllegalArgumentException("key names: one letter or digit, enter, escape");
+            }
+        };
+        pressKeyCode(code);
+    }
+
+    private void pressKeyCode(int code) {
+        InputConstants.Key key = InputConstants.Type.KEYSYM.getOrCreate(code);
+        if (minecraft.screen != null) {
+            minecraft.screen.keyPressed(code, 0, 0);
+        } else {
+            KeyMapping.click(key);
+        }
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(code, 0, 1, 0));
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(code, 0, 0, 0));
+        out.println("key pressed: " + key.getName());
+    }
+
+    private void openConfigScreen() {
+        ModContainer container = loader.getContainers().get(0);
+        Screen parent = minecraft.screen;
+        Screen screen = container.getCustomExtension(IConfigScreenFactory.class)
+                .map(f -> f.createScreen(container, parent))
+                .orElseThrow(() -> new IllegalStateException("the mod has no config screen"));
+        minecraft.setScreen(screen);
+        showScreen();
+    }
+
+    private void showScreen() {
+        Screen screen = minecraft.screen;
+        if (screen == null) {
+            out.println("screen: none");
+            return;
+        }
+        GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.renderBuffers().bufferSource());
+        screen.render(graphics, 0, 0, 1.0F);
+        out.println("screen: " + screen.getClass().getSimpleName() + " \"" + screen.getTitle().getString() + "\"");
+        for (String text : textRows(graphics)) out.println("  text: " + text);
+        int i = 0;
+        for (GuiEventListener child : screen.children()) {
+            if (child instanceof EditBox box) out.println("  field " + i + ": \"" + box.getValue() + "\"");
+            else if (child instanceof AbstractWidget widget) out.println("  button " + i + ": [" + widget.getMessage().getString() + "]" + (widget.active ? "" : " (inactive)"));
+            i++;
+        }
+    }
+
+    private void click(String label) {
+        Screen screen = minecraft.screen;
+        if (screen == null) throw new IllegalStateException("no screen open");
+        List<? extends GuiEventListener> children = screen.children();
+        for (GuiEventListener child : children) {
+            if (child instanceof AbstractWidget widget && (widget.getMessage().getString().equals(label)
+                    || label.matches("\\d+") && children.indexOf(child) == Integer.parseInt(label))) {
+                widget.mouseClicked(widget.getX() + 1, widget.getY() + 1, 0);
+                widget.mouseReleased(widget.getX() + 1, widget.getY() + 1, 0);
+                out.println("clicked [" + widget.getMessage().getString() + "]");
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no button [" + label + "] on " + screen.getClass().getSimpleName());
+    }
+
+    private void type(int index, String text) {
+        Screen screen = minecraft.screen;
+        if (screen == null || !(screen.children().get(index) instanceof EditBox box)) throw new IllegalArgumentException("no field " + index);
+        screen.setFocused(box);
+        box.setValue("");
+        for (char c : text.toCharArray()) box.charTyped(c, 0);
+        out.println("typed \"" + box.getValue() + "\" into field " + index);
+    }
+
+    private void save() {
+        try {
+            NeoForge.EVENT_BUS.post(new LevelEvent.Save(overworld));
+            int chunks = server.saveAll();
+            out.println("saved " + chunks + " chunks to " + gameDir.relativize(server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT).toAbsolutePath()));
+        } catch (java.io.IOException e) {
+            out.println("error: save failed: " + e);
+        }
+    }
+
+    private void stop() {
+        logout();
+        save();
+        NeoForge.EVENT_BUS.post(new LevelEvent.Unload(overworld));
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        ServerLifecycleHooks.setCurrentServer(null);
+        minecraft.getSoundManager().destroy();
+        running = false;
+        out.println("stopped");
+    }
+
+    private static String text(BlockPos pos) {
+        return pos.getX() + " " + pos.getY() + " " + pos.getZ();
+    }
+
+    private static String pos(Entity e) {
+        return String.format(java.util.Locale.ROOT, "%.1f %.1f %.1f", e.getX(), e.getY(), e.getZ());
+    }
+}
