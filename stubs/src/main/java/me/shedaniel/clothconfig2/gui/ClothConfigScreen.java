@@ -101,9 +101,10 @@ public class ClothConfigScreen extends Screen {
         ConfigCategory category = getSelectedCategory();
         if (category != null) {
             for (AbstractConfigListEntry<?> entry : category.getEntries()) {
+                // the entries draw their own widgets in render(); the screen only passes input to them
                 for (GuiEventListener child : entry.children()) {
                     if (child instanceof AbstractWidget) {
-                        addRenderableWidget((AbstractWidget) child);
+                        addWidget((AbstractWidget) child);
                     }
                 }
             }

@@ -17,7 +17,7 @@ import net.minecraft.world.item.ItemStack;
  * (kind, text or texture, rectangle, colour) so the host can show what a frame drew.
  */
 public class GuiGraphics {
-    /** One recorded draw call. {@code kind} is "fill", "gradient", "text", "blit", "item" or "tooltip". */
+    /** One recorded draw call. {@code kind} is "fill", "gradient", "text", "blit", "item", "tooltip" or "widget" (a widget drawn, with its message). */
     public record Drawn(String kind, String text, ResourceLocation texture, int x, int y, int width, int height, int color) {
     }
 

@@ -3,6 +3,7 @@
 package net.minecraft.client.main;
 
 import io.netty.buffer.Unpooled;
+import me.shedaniel.clothconfig2.gui.entries.TooltipListEntry;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -115,6 +116,10 @@ public class GameHost {
     private String lastScreen = "";
     private int chatSeen;
     private Map<String, Integer> lastParticles = Map.of();
+    private Map<String, Integer> lastTextures = Map.of();
+    private Component lastOverlay;
+    private Map<Path, String> configFiles = Map.of();
+    private long lastTickNanos;
     private boolean running = true;
 
     private GameHost(Path gameDir, PrintStream out) {
@@ -182,6 +187,7 @@ public class GameHost {
 
         startServer();
         login();
+        configFiles = configFiles();
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -361,6 +367,18 @@ public class GameHost {
     // ---- ticks
 
     private void tick() {
+        if (minecraft.screen != null) {
+            // the screens animate by the clock: while one is open, ticks keep the game's pace of 20 a second
+            long wait = lastTickNanos + 50_000_000L - System.nanoTime();
+            if (wait > 0) {
+                try {
+                    Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        lastTickNanos = System.nanoTime();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(server));
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(overworld));
         overworld.advanceGameTime();
@@ -381,7 +399,7 @@ public class GameHost {
         if (minecraft.player != null) {
             for (RegisterGuiLayersEvent.Layer layer : guiLayers) layer.layer().render(graphics, DeltaTracker.ONE);
         }
-        List<String> hud = textRows(graphics);
+        List<String> hud = textRows(graphics, "");
         if (!hud.equals(lastHud)) {
             for (String text : hud) if (!lastHud.contains(text)) out.println("hud: " + text);
             lastHud = hud;
@@ -401,10 +419,12 @@ public class GameHost {
     }
 
     /** The text drawn into {@code graphics}, one string per row (texts at the same height joined). */
-    private static List<String> textRows(GuiGraphics graphics) {
+    private static List<String> textRows(GuiGraphics graphics, String separator) {
         Map<Integer, StringBuilder> rows = new java.util.TreeMap<>();
+        java.util.Set<GuiGraphics.Drawn> seen = new java.util.HashSet<>();
         for (GuiGraphics.Drawn d : graphics.drawn()) {
-            if ("text".equals(d.kind()) && !d.text().isBlank()) rows.computeIfAbsent(d.y(), y -> new StringBuilder()).append(d.text());
+            // the same text drawn twice in the same place shows once
+            if ("text".equals(d.kind()) && !d.text().isBlank() && seen.add(d)) rows.computeIfAbsent(d.y(), y -> new StringBuilder()).append(separator).append(d.text());
         }
         List<String> result = new ArrayList<>();
         rows.values().forEach(row -> result.add(row.toString().trim()));
@@ -464,6 +484,42 @@ public class GameHost {
         } catch (RuntimeException e) {
             out.println("error: " + e);
         }
+        if (running) afterLine();
+    }
+
+    /** What a line changed beyond its own output: the action-bar message, the textures held, files under config/. */
+    private void afterLine() {
+        Component overlay = minecraft.gui.getOverlayMessage();
+        if (overlay != null && overlay != lastOverlay) out.println("overlay: " + overlay.getString());
+        lastOverlay = overlay;
+        Map<String, Integer> textures = new java.util.TreeMap<>();
+        minecraft.getTextureManager().getTextures().forEach((location, texture) -> {
+            if (location.getPath().startsWith("dynamic/") && !texture.isReleased()) {
+                textures.merge(location.getPath().substring(8).replaceAll("(_\\d+)+$", ""), 1, Integer::sum);
+            }
+        });
+        if (!textures.equals(lastTextures)) {
+            out.println("textures: " + (textures.isEmpty() ? "none" : textures));
+            lastTextures = textures;
+        }
+        Map<Path, String> files = configFiles();
+        files.forEach((file, stamp) -> {
+            if (!stamp.equals(configFiles.get(file))) out.println("file written: " + gameDir.relativize(file));
+        });
+        configFiles = files;
+    }
+
+    /** Each file under config/ with its modification time and content hash. */
+    private Map<Path, String> configFiles() {
+        Map<Path, String> files = new java.util.TreeMap<>();
+        try (var walk = Files.walk(FMLPaths.CONFIGDIR.get().toAbsolutePath())) {
+            for (Path file : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) {
+                files.put(file, Files.getLastModifiedTime(file) + " " + java.util.Arrays.hashCode(Files.readAllBytes(file)));
+            }
+        } catch (java.io.IOException e) {
+            // no config folder yet
+        }
+        return files;
     }
 
     private void chatCommand(String command) {
@@ -587,18 +643,72 @@ public class GameHost {
         GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.renderBuffers().bufferSource());
         screen.render(graphics, 0, 0, 1.0F);
         out.println("screen: " + screen.getClass().getSimpleName() + " \"" + screen.getTitle().getString() + "\"");
-        for (String text : textRows(graphics)) out.println("  text: " + text);
+        for (String text : textRows(graphics, "  ")) out.println("  text: " + text);
+        for (GuiGraphics.Drawn d : graphics.drawn()) {
+            if (!"blit".equals(d.kind())) continue;
+            var texture = minecraft.getTextureManager().getTextures().get(d.texture());
+            out.println("  image: " + d.texture() + " " + d.width() + "x" + d.height() + " at " + d.x() + " " + d.y()
+                    + (texture instanceof net.minecraft.client.renderer.texture.DynamicTexture t ? ", uploaded " + t.getUploadCount() + " times" : ""));
+        }
         int i = 0;
         for (GuiEventListener child : screen.children()) {
-            if (child instanceof EditBox box) out.println("  field " + i + ": \"" + box.getValue() + "\"");
-            else if (child instanceof AbstractWidget widget) out.println("  button " + i + ": [" + widget.getMessage().getString() + "]" + (widget.active ? "" : " (inactive)"));
+            if (child instanceof EditBox box) out.println("  field " + i + ": \"" + box.getValue() + "\"" + (box.getHint() == null ? "" : " (" + box.getHint().getString() + ")"));
+            else if (child instanceof net.minecraft.client.gui.components.ObjectSelectionList<?> list) out.println("  list " + i + ": " + list.children().size() + " rows");
+            else if (child instanceof AbstractWidget widget) out.println("  button " + i + ": [" + widget.getMessage().getString() + "]"
+                    + (widget.visible ? widget.active ? "" : " (inactive)" : " (hidden)"));
             i++;
         }
+        List<GuiGraphics.Drawn> nested = nestedWidgets(screen, graphics);
+        for (GuiGraphics.Drawn d : nested) {
+            // the row it sits in: the other text drawn on its line inside the same parent widget
+            AbstractWidget parent = null;
+            for (GuiEventListener c : screen.children()) {
+                if (c instanceof AbstractWidget w && d.x() >= w.getX() && d.x() < w.getX() + w.getWidth() && d.y() >= w.getY() && d.y() < w.getY() + w.getHeight()) parent = w;
+            }
+            java.util.Set<String> beside = new java.util.LinkedHashSet<>();
+            for (GuiGraphics.Drawn t : graphics.drawn()) {
+                if ("text".equals(t.kind()) && (parent == null || t.x() >= parent.getX()) && t.x() < d.x() && t.y() >= d.y()
+                        && t.y() < d.y() + d.height() && nested.stream().noneMatch(w -> t.text().equals(w.text()))) beside.add(t.text());
+            }
+            out.println("  button " + i++ + ": [" + d.text() + "]" + (beside.isEmpty() ? "" : " beside \"" + String.join("  ", beside) + "\""));
+        }
+    }
+
+    /** The widgets drawn inside other widgets (rows of a list): drawn, but not children of the screen; each place once. */
+    private static List<GuiGraphics.Drawn> nestedWidgets(Screen screen, GuiGraphics graphics) {
+        java.util.Set<GuiGraphics.Drawn> nested = new java.util.LinkedHashSet<>();
+        for (GuiGraphics.Drawn d : graphics.drawn()) {
+            if (!"widget".equals(d.kind())) continue;
+            boolean child = false;
+            for (GuiEventListener c : screen.children()) {
+                if (c instanceof AbstractWidget w && w.getX() == d.x() && w.getY() == d.y() && w.getWidth() == d.width()
+                        && w.getMessage().getString().equals(d.text())) child = true;
+            }
+            if (!child) nested.add(d);
+        }
+        return new ArrayList<>(nested);
     }
 
     private void click(String label) {
         Screen screen = minecraft.screen;
         if (screen == null) throw new IllegalStateException("no screen open");
+        boolean shift = label.startsWith("shift+");
+        if (shift) label = label.substring(6);
+        InputConstants.setKeyDown(InputConstants.KEY_LSHIFT, shift);
+        try {
+            clickOn(screen, label);
+        } finally {
+            InputConstants.setKeyDown(InputConstants.KEY_LSHIFT, false);
+        }
+    }
+
+    private void clickOn(Screen screen, String label) {
+        if (label.matches("\\d+ \\d+")) {
+            String[] xy = label.split(" ");
+            mouseClick(screen, Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+            out.println("clicked at " + label);
+            return;
+        }
         List<? extends GuiEventListener> children = screen.children();
         for (GuiEventListener child : children) {
             if (child instanceof AbstractWidget widget && (widget.getMessage().getString().equals(label)
@@ -609,11 +719,42 @@ public class GameHost {
                 return;
             }
         }
+        // a widget inside another (a row of a list): clicked where it was drawn, through the screen
+        GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.renderBuffers().bufferSource());
+        screen.render(graphics, 0, 0, 1.0F);
+        List<GuiGraphics.Drawn> nested = nestedWidgets(screen, graphics);
+        for (int n = 0; n < nested.size(); n++) {
+            GuiGraphics.Drawn d = nested.get(n);
+            if (d.text().equals(label) || label.matches("\\d+") && Integer.parseInt(label) == children.size() + n) {
+                mouseClick(screen, d.x() + d.width() / 2, d.y() + d.height() / 2);
+                String now = "";
+                if (minecraft.screen == screen) {
+                    GuiGraphics after = new GuiGraphics(minecraft, minecraft.renderBuffers().bufferSource());
+                    screen.render(after, 0, 0, 1.0F);
+                    for (GuiGraphics.Drawn w : nestedWidgets(screen, after)) {
+                        if (w.x() == d.x() && w.y() == d.y() && !w.text().equals(d.text())) now = ", now [" + w.text() + "]";
+                    }
+                }
+                out.println("clicked [" + d.text() + "]" + now);
+                return;
+            }
+        }
         throw new IllegalArgumentException("no button [" + label + "] on " + screen.getClass().getSimpleName());
+    }
+
+    private static void mouseClick(Screen screen, int x, int y) {
+        screen.mouseClicked(x, y, 0);
+        screen.mouseReleased(x, y, 0);
     }
 
     private void type(int index, String text) {
         Screen screen = minecraft.screen;
+        if (screen != null && screen.children().get(index) instanceof TooltipListEntry<?>.EntryWidget entry) {
+            // a config entry (slider, toggle, selector): set to the typed value
+            if (!entry.getEntry().setValueFromText(text)) throw new IllegalArgumentException("not a value of [" + entry.getMessage().getString() + "]: " + text);
+            out.println("set [" + entry.getMessage().getString() + "]");
+            return;
+        }
         if (screen == null || !(screen.children().get(index) instanceof EditBox box)) throw new IllegalArgumentException("no field " + index);
         screen.setFocused(box);
         box.setValue("");

@@ -22,4 +22,20 @@ public class BooleanListEntry extends TooltipListEntry<Boolean> {
     public Component getDisplayedValue() {
         return Component.literal(getValue() ? "Yes" : "No");
     }
+
+    @Override
+    protected void onClicked(double relX, int width) {
+        toggle();
+    }
+
+    @Override
+    public boolean setValueFromText(String text) {
+        String t = text.trim().toLowerCase(java.util.Locale.ROOT);
+        boolean yes = t.equals("yes") || t.equals("true") || t.equals("on");
+        if (!yes && !t.equals("no") && !t.equals("false") && !t.equals("off")) {
+            return false;
+        }
+        setValue(yes);
+        return true;
+    }
 }

@@ -35,4 +35,22 @@ public class EnumListEntry<T extends Enum<?>> extends TooltipListEntry<T> {
     public Component getDisplayedValue() {
         return nameProvider != null ? nameProvider.apply(getValue()) : Component.literal(getValue().name());
     }
+
+    @Override
+    protected void onClicked(double relX, int width) {
+        cycle();
+    }
+
+    /** Takes a constant's name or its shown name. */
+    @Override
+    public boolean setValueFromText(String text) {
+        for (T candidate : values) {
+            String shown = nameProvider != null ? nameProvider.apply(candidate).getString() : candidate.name();
+            if (candidate.name().equalsIgnoreCase(text.trim()) || shown.equalsIgnoreCase(text.trim())) {
+                setValue(candidate);
+                return true;
+            }
+        }
+        return false;
+    }
 }

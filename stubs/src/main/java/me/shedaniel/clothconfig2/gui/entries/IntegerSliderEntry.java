@@ -39,4 +39,21 @@ public class IntegerSliderEntry extends TooltipListEntry<Integer> {
     public Component getDisplayedValue() {
         return textGetter != null ? textGetter.apply(getValue()) : Component.literal("Value: " + getValue());
     }
+
+    /** A click sets the value by where it falls along the slider (4 pixels of margin each side). */
+    @Override
+    protected void onClicked(double relX, int width) {
+        double t = Math.max(0.0, Math.min(1.0, (relX - 4) / Math.max(1, width - 8)));
+        setValue((int) Math.round(min + t * (max - min)));
+    }
+
+    @Override
+    public boolean setValueFromText(String text) {
+        try {
+            setValue(Integer.parseInt(text.trim()));
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
 }

@@ -4,6 +4,8 @@ package me.shedaniel.clothconfig2.gui.entries;
 import java.util.Optional;
 
 import me.shedaniel.clothconfig2.api.AbstractConfigListEntry;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 /** A line of text (header, spacer or note) with no value. */
@@ -37,5 +39,11 @@ public class TextListEntry extends AbstractConfigListEntry<Object> {
 
     @Override
     public void save() {
+    }
+
+    @Override
+    public void render(GuiGraphics graphics, int index, int y, int x, int entryWidth, int entryHeight,
+                       int mouseX, int mouseY, boolean isSelected, float delta) {
+        graphics.drawString(Minecraft.getInstance().font, text, x, y + (entryHeight - 8) / 2, 0xFFFFFF);
     }
 }

@@ -37,6 +37,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
             return;
         }
         this.isHovered = mouseX >= this.x && mouseY >= this.y && mouseX < this.x + this.width && mouseY < this.y + this.height;
+        Component shown = this.getMessage();
+        guiGraphics.drawn().add(new GuiGraphics.Drawn("widget", shown == null ? "" : shown.getString(), null, this.x, this.y, this.width, this.height, 0));
         this.renderWidget(guiGraphics, mouseX, mouseY, partialTick);
     }
 

@@ -58,6 +58,11 @@ public class TextureManager implements AutoCloseable {
         return this.byPath.getOrDefault(path, defaultTexture);
     }
 
+    /** The textures held now, by name. */
+    public Map<ResourceLocation, AbstractTexture> getTextures() {
+        return java.util.Collections.unmodifiableMap(this.byPath);
+    }
+
     public boolean hasTexture(ResourceLocation path) {
         return this.byPath.containsKey(path);
     }
