@@ -1532,7 +1532,6 @@ public class BlockIndexManager {
             pendingScanLevel = null;
             userDeclinedScan = false;
             hasSaveFile = false;
-            scanningComplete = false;
             totalChunksToScan = 0;
             chunksScanned = 0;
 

@@ -115,11 +115,36 @@ public class GameHost {
     private String lastScreen = "";
     private int chatSeen;
     private Map<String, Integer> lastParticles = Map.of();
+    private Map<Path, String> worldFiles;
     private boolean running = true;
 
     private GameHost(Path gameDir, PrintStream out) {
         this.gameDir = gameDir;
-        this.out = out;
+        this.out = new Printed(out);
+    }
+
+    /** The host's output, keeping what is printed while {@link #tickUntil} looks for a line. */
+    private static final class Printed extends PrintStream {
+        private final StringBuilder seen = new StringBuilder();
+        private boolean keeping;
+
+        Printed(PrintStream target) {
+            super(target, true, StandardCharsets.UTF_8);
+        }
+
+        @Override
+        public synchronized void println(String line) {
+            if (keeping) seen.append(line).append('\n');
+            super.println(line);
+        }
+
+        /** Starts or stops keeping lines, and answers (and forgets) those kept so far. */
+        synchronized String takeSeen(boolean keep) {
+            keeping = keep;
+            String text = seen.toString();
+            seen.setLength(0);
+            return text;
+        }
     }
 
     /** Called by {@link Main#launch} inside the game's class loader. */
@@ -182,6 +207,7 @@ public class GameHost {
 
         startServer();
         login();
+        reportWorldFiles();
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -412,6 +438,7 @@ public class GameHost {
     }
 
     private void report() {
+        reportWorldFiles();
         if (blocksChanged > 0) {
             out.println("blocks changed: " + blocksChanged);
             blocksChanged = 0;
@@ -435,12 +462,13 @@ public class GameHost {
             switch (a[0]) {
                 case "tick" -> {
                     int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
-                    for (int i = 0; i < n; i++) tick();
+                    if (a.length > 3 && a[2].equals("until")) tickUntil(n, line.split("\\s+", 4)[3]);
+                    else for (int i = 0; i < n; i++) tick();
                 }
-                case "place" -> place(blockPos(a, 1), block(a[4]));
+                case "place" -> place(blockPos(a, 1), state(a[4]));
                 case "break" -> breakBlock(blockPos(a, 1));
-                case "set" -> overworld.setBlock(blockPos(a, 1), block(a[4]).defaultBlockState(), Block.UPDATE_ALL);
-                case "fill" -> fill(blockPos(a, 1), blockPos(a, 4), block(a[7]));
+                case "set" -> overworld.setBlock(blockPos(a, 1), state(a[4]), Block.UPDATE_ALL);
+                case "fill" -> fill(blockPos(a, 1), blockPos(a, 4), state(a[7]));
                 case "summon" -> summon(a[1], Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
                 case "explode" -> overworld.explode(null, Double.parseDouble(a[1]), Double.parseDouble(a[2]),
                         Double.parseDouble(a[3]), Float.parseFloat(a[4]), Level.ExplosionInteraction.TNT);
@@ -464,6 +492,60 @@ public class GameHost {
         } catch (RuntimeException e) {
             out.println("error: " + e);
         }
+        reportWorldFiles();
+    }
+
+    /**
+     * Ticks until a line containing {@code text} is printed, at most {@code max} ticks. Work the mod hands to its own
+     * threads finishes in real time, so between ticks the game waits a few milliseconds, as ticks take time in a game.
+     */
+    private void tickUntil(int max, String text) {
+        Printed printed = (Printed) out;
+        printed.takeSeen(true);
+        try {
+            for (int i = 1; i <= max; i++) {
+                tick();
+                if (printed.takeSeen(true).contains(text)) return;
+                Thread.sleep(5);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            printed.takeSeen(false);
+        }
+        out.println("not seen after " + max + " ticks: " + text);
+    }
+
+    /** Prints the files the mod wrote or deleted in the world folder (the host's own region files and level.dat aside). */
+    private void reportWorldFiles() {
+        if (server == null) return;
+        Path world = server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT).normalize();
+        Map<Path, String> now = new java.util.TreeMap<>();
+        if (Files.isDirectory(world)) {
+            try (java.util.stream.Stream<Path> walk = Files.walk(world)) {
+                walk.filter(Files::isRegularFile)
+                        .filter(p -> !p.startsWith(world.resolve("region")) && !p.equals(world.resolve("level.dat")))
+                        .forEach(p -> {
+                            try {
+                                now.put(p, Files.size(p) + "@" + Files.getLastModifiedTime(p));
+                            } catch (java.io.IOException e) {
+                                // gone meanwhile: reported as deleted
+                            }
+                        });
+            } catch (java.io.IOException | java.io.UncheckedIOException e) {
+                return;
+            }
+        }
+        if (worldFiles != null) {
+            now.forEach((p, stamp) -> {
+                if (!stamp.equals(worldFiles.get(p))) {
+                    out.println("file written: " + gameDir.relativize(p.toAbsolutePath()) + " (" + stamp.substring(0, stamp.indexOf('@')) + " bytes)");
+                }
+            });
+            worldFiles.keySet().stream().filter(p -> !now.containsKey(p))
+                    .forEach(p -> out.println("file deleted: " + gameDir.relativize(p.toAbsolutePath())));
+        }
+        worldFiles = now;
     }
 
     private void chatCommand(String command) {
@@ -489,9 +571,30 @@ public class GameHost {
         return BuiltInRegistries.BLOCK.get(location);
     }
 
-    private void place(BlockPos pos, Block block) {
-        BlockState against = overworld.getBlockState(pos.below());
+    /** A block id with optional properties, as in {@code redstone_lamp[lit=true]}. */
+    private static BlockState state(String text) {
+        int open = text.indexOf('[');
+        Block block = block(open < 0 ? text : text.substring(0, open));
         BlockState state = block.defaultBlockState();
+        if (open < 0) return state;
+        if (!text.endsWith("]")) throw new IllegalArgumentException("block properties end with ]: " + text);
+        for (String pair : text.substring(open + 1, text.length() - 1).split(",")) {
+            String[] kv = pair.split("=", 2);
+            var property = block.getStateDefinition().getProperty(kv[0].trim());
+            if (property == null || kv.length < 2) throw new IllegalArgumentException("no property " + pair + " on " + text.substring(0, open));
+            state = withValue(state, property, kv[1].trim());
+        }
+        return state;
+    }
+
+    private static <T extends Comparable<T>> BlockState withValue(BlockState state, net.minecraft.world.level.block.state.properties.Property<T> property, String value) {
+        T parsed = property.getValue(value).orElseThrow(() -> new IllegalArgumentException("no value " + value + " for " + property.getName()));
+        return state.setValue(property, parsed);
+    }
+
+    private void place(BlockPos pos, BlockState state) {
+        Block block = state.getBlock();
+        BlockState against = overworld.getBlockState(pos.below());
         BlockState old = overworld.getBlockState(pos);
         overworld.setBlock(pos, state, Block.UPDATE_ALL);
         if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(overworld, pos, state, against, serverPlayer)).isCanceled()) {
@@ -512,12 +615,13 @@ public class GameHost {
         out.println("broke " + BuiltInRegistries.BLOCK.getKey(state.getBlock()) + " at " + text(pos));
     }
 
-    private void fill(BlockPos from, BlockPos to, Block block) {
+    private void fill(BlockPos from, BlockPos to, BlockState state) {
+        Block block = state.getBlock();
         int n = 0;
         for (int x = Math.min(from.getX(), to.getX()); x <= Math.max(from.getX(), to.getX()); x++) {
             for (int y = Math.min(from.getY(), to.getY()); y <= Math.max(from.getY(), to.getY()); y++) {
                 for (int z = Math.min(from.getZ(), to.getZ()); z <= Math.max(from.getZ(), to.getZ()); z++) {
-                    overworld.setBlock(new BlockPos(x, y, z), block.defaultBlockState(), Block.UPDATE_ALL);
+                    overworld.setBlock(new BlockPos(x, y, z), state, Block.UPDATE_ALL);
                     n++;
                 }
             }
@@ -639,6 +743,7 @@ public class GameHost {
         ServerLifecycleHooks.setCurrentServer(null);
         minecraft.getSoundManager().destroy();
         running = false;
+        reportWorldFiles();
         out.println("stopped");
     }
 
