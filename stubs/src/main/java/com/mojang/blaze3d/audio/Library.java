@@ -5,6 +5,9 @@ import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.lwjgl.BufferUtils;
 import org.lwjgl.openal.AL;
@@ -169,6 +172,31 @@ public class Library {
 
     public List<Channel> getChannels() {
         return this.channels;
+    }
+
+    /** Filter ids OpenAL Soft hands out start at 1 and are reused; the first ones are read back. */
+    private static final int FILTER_IDS_READ = 64;
+
+    /**
+     * The EFX filters that exist now, read back from OpenAL: id to "lowpass gain G gainhf H" (or the filter type).
+     * Call on the sound thread. Empty without an open device with EFX.
+     */
+    public Map<Integer, String> describeFilters() {
+        Map<Integer, String> filters = new TreeMap<>();
+        if (this.device == 0 || !this.efx) {
+            return filters;
+        }
+        for (int id = 1; id <= FILTER_IDS_READ; id++) {
+            if (!EXTEfx.alIsFilter(id)) {
+                continue;
+            }
+            int type = EXTEfx.alGetFilteri(id, EXTEfx.AL_FILTER_TYPE);
+            filters.put(id, type == EXTEfx.AL_FILTER_LOWPASS
+                    ? String.format(Locale.ROOT, "lowpass gain %.2f gainhf %.2f",
+                            EXTEfx.alGetFilterf(id, EXTEfx.AL_LOWPASS_GAIN), EXTEfx.alGetFilterf(id, EXTEfx.AL_LOWPASS_GAINHF))
+                    : "type " + type);
+        }
+        return filters;
     }
 
     /** Places the listener (the player's ears) for positional sounds. */

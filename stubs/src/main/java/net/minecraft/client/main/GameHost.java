@@ -18,9 +18,11 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.client.DeltaTracker;
@@ -33,6 +35,8 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.sounds.SoundEngine;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
@@ -116,6 +120,10 @@ public class GameHost {
     private int chatSeen;
     private Map<String, Integer> lastParticles = Map.of();
     private boolean running = true;
+    private Map<Integer, String> lastFilters = Map.of();
+    private String lastShaderDraws = "none";
+    private String lastView = "";
+    private final ConcurrentLinkedQueue<String> soundThreadLines = new ConcurrentLinkedQueue<>();
 
     private GameHost(Path gameDir, PrintStream out) {
         this.gameDir = gameDir;
@@ -146,7 +154,29 @@ public class GameHost {
 
         minecraft = new Minecraft(SimpleResourceManager.fromClassLoader(Thread.currentThread().getContextClassLoader(), "assets"), 854, 480);
         minecraft.getSoundManager().open();
-        minecraft.getSoundManager().setPlayListener(out::println);
+        minecraft.getSoundManager().setListener(new SoundEngine.Listener() {
+            @Override
+            public void played(SoundInstance sound, int sourceId, double x, double y, double z, float volume, float pitch) {
+                out.println(SoundEngine.describe(sound, x, y, z, volume, pitch));
+            }
+
+            private final Map<SoundInstance, String> volumes = new java.util.HashMap<>();
+
+            @Override
+            public void moved(SoundInstance sound, double x, double y, double z, float volume, float pitch) {
+                String line = String.format(java.util.Locale.ROOT, "sound %s volume %.2f", sound.getLocation(), volume);
+                if (!line.equals(volumes.put(sound, line))) out.println(line);
+            }
+
+            @Override
+            public void stopped(SoundInstance sound) {
+                volumes.remove(sound);
+                out.println("sound " + sound.getLocation() + " stopped");
+            }
+        });
+        if (ModList.get().isLoaded("sound_physics_remastered")) {
+            com.sonicether.soundphysics.SoundPhysics.init(minecraft.getSoundManager().getSoundEngine(), soundThreadLines::add);
+        }
         loader.load(mods, Dist.CLIENT);
         for (ModLoader.ModFile mod : mods) out.println("mod loaded: " + mod.modId());
 
@@ -378,8 +408,15 @@ public class GameHost {
 
     private GuiGraphics render() {
         GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.renderBuffers().bufferSource());
+        BufferUploader.takeShaderDraws();
         if (minecraft.player != null) {
             for (RegisterGuiLayersEvent.Layer layer : guiLayers) layer.layer().render(graphics, DeltaTracker.ONE);
+        }
+        List<String> draws = BufferUploader.takeShaderDraws();
+        String shaderDraws = draws.isEmpty() ? "none" : String.join(", ", draws);
+        if (!shaderDraws.equals(lastShaderDraws)) {
+            out.println("hud shader: " + shaderDraws);
+            lastShaderDraws = shaderDraws;
         }
         List<String> hud = textRows(graphics);
         if (!hud.equals(lastHud)) {
@@ -424,6 +461,19 @@ public class GameHost {
             out.println("particles: " + (counts.isEmpty() ? "none" : counts));
             lastParticles = counts;
         }
+        Map<Integer, String> filters = minecraft.getSoundManager().getSoundEngine().describeFilters();
+        filters.forEach((id, filter) -> {
+            if (!filter.equals(lastFilters.get(id))) out.println("openal filter " + id + ": " + filter);
+        });
+        lastFilters = filters;
+        for (String line; (line = soundThreadLines.poll()) != null; ) out.println(line);
+        if (minecraft.player != null) {
+            String view = String.format(java.util.Locale.ROOT, "player view: yaw %.1f pitch %.1f", minecraft.player.getYRot(), minecraft.player.getXRot());
+            if (!view.equals(lastView)) {
+                if (!lastView.isEmpty()) out.println(view);
+                lastView = view;
+            }
+        }
     }
 
     // ---- typed lines
@@ -444,6 +494,7 @@ public class GameHost {
                 case "summon" -> summon(a[1], Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
                 case "explode" -> overworld.explode(null, Double.parseDouble(a[1]), Double.parseDouble(a[2]),
                         Double.parseDouble(a[3]), Float.parseFloat(a[4]), Level.ExplosionInteraction.TNT);
+                case "kill" -> kill();
                 case "tp" -> teleport(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
                 case "key" -> pressKey(a[1]);
                 case "title" -> minecraft.setScreen(new TitleScreen());
@@ -536,6 +587,13 @@ public class GameHost {
         entity.setPos(x, y, z);
         overworld.addFreshEntity(entity);
         out.println("summoned " + what + " at " + pos(entity));
+    }
+
+    /** The player dies (health 0 on the server and, as the server tells it, on the client). */
+    private void kill() {
+        serverPlayer.setHealth(0.0F);
+        minecraft.player.setHealth(0.0F);
+        out.println("player died");
     }
 
     private void teleport(double x, double y, double z) {

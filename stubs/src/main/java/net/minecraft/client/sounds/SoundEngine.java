@@ -9,9 +9,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
+import com.mojang.blaze3d.audio.Channel;
 import com.mojang.blaze3d.audio.Library;
 
 import net.minecraft.client.Options;
@@ -54,6 +56,16 @@ public class SoundEngine {
     private boolean destroyed;
     private volatile Listener listener = new Listener() {
     };
+    private final List<ChannelStartHook> channelStartHooks = new CopyOnWriteArrayList<>();
+
+    /** Work another sound mod adds to sound playback (Sound Physics does): runs on the sound thread once a channel has started. */
+    public interface ChannelStartHook {
+        void started(Channel channel, SoundInstance sound);
+    }
+
+    public void addChannelStartHook(ChannelStartHook hook) {
+        this.channelStartHooks.add(hook);
+    }
 
     /** What the engine does with sounds, for the host to print. Every method runs on the calling (client) thread. */
     public interface Listener {
@@ -192,6 +204,7 @@ public class SoundEngine {
             channel.setSelfPosition(x, y, z);
             channel.setRelative(relative);
             channel.play();
+            this.channelStartHooks.forEach(hook -> hook.started(channel, sound));
         });
         this.listener.played(sound, handle.sourceId(), x, y, z, volume, pitch);
     }
@@ -340,6 +353,15 @@ public class SoundEngine {
         float master = this.options.getSoundSourceOptionInstance(SoundSource.MASTER).get().floatValue();
         float category = source == SoundSource.MASTER ? 1.0f : this.options.getSoundSourceOptionInstance(source).get().floatValue();
         return Math.max(0.0f, Math.min(1.0f, sound.getVolume() * category * master));
+    }
+
+    /** The EFX filters in OpenAL now (id to description), read on the sound thread after the work queued so far. */
+    public Map<Integer, String> describeFilters() {
+        if (this.destroyed || !(this.soundExecutor instanceof SoundEngineExecutor soundThread) || soundThread.isShutDown()) {
+            return Map.of();
+        }
+        return soundThread.isSameThread() ? this.library.describeFilters()
+                : CompletableFuture.supplyAsync(this.library::describeFilters, this.soundExecutor).join();
     }
 
     /** Waits until the sound thread has done all the channel work queued so far. */
