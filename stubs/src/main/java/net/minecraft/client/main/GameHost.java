@@ -155,12 +155,12 @@ public class GameHost {
         minecraft = new Minecraft(SimpleResourceManager.fromClassLoader(Thread.currentThread().getContextClassLoader(), "assets"), 854, 480);
         minecraft.getSoundManager().open();
         minecraft.getSoundManager().setListener(new SoundEngine.Listener() {
+            private final Map<SoundInstance, String> volumes = new java.util.HashMap<>();
+
             @Override
             public void played(SoundInstance sound, int sourceId, double x, double y, double z, float volume, float pitch) {
                 out.println(SoundEngine.describe(sound, x, y, z, volume, pitch));
             }
-
-            private final Map<SoundInstance, String> volumes = new java.util.HashMap<>();
 
             @Override
             public void moved(SoundInstance sound, double x, double y, double z, float volume, float pitch) {
