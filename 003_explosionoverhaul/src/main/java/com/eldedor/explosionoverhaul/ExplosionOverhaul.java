@@ -400,7 +400,6 @@ public class ExplosionOverhaul {
 
         NeoForge.EVENT_BUS.register(ServerEventHandler.class);
         NeoForge.EVENT_BUS.register(BlockIndexManager.class);
-        NeoForge.EVENT_BUS.register(ExplosionOverhaul.class);
 
         modEventBus.register(PacketHandler.class);
         modEventBus.addListener(this::commonSetup);

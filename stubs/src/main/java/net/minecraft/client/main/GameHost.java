@@ -115,6 +115,8 @@ public class GameHost {
     private String lastScreen = "";
     private int chatSeen;
     private Map<String, Integer> lastParticles = Map.of();
+    private Map<String, Integer> lastEntities = Map.of();
+    private final Map<String, Integer> particlePackets = new java.util.concurrent.ConcurrentSkipListMap<>();
     private boolean running = true;
 
     private GameHost(Path gameDir, PrintStream out) {
@@ -154,6 +156,15 @@ public class GameHost {
                 BuiltInRegistries.ENTITY_TYPE, BuiltInRegistries.SOUND_EVENT, BuiltInRegistries.PARTICLE_TYPE,
                 BuiltInRegistries.CREATIVE_MODE_TAB)) {
             loader.postModEvent(new RegisterEvent(registry));
+        }
+        for (var tab : BuiltInRegistries.CREATIVE_MODE_TAB.entrySet()) {
+            tab.getValue().buildContents(new net.minecraft.world.item.CreativeModeTab.ItemDisplayParameters(true));
+            List<String> items = new ArrayList<>();
+            for (var stack : tab.getValue().getDisplayItems()) {
+                items.add(BuiltInRegistries.ITEM.getKey(stack.getItem()) + (stack.getItem() instanceof net.minecraft.world.item.BlockItem b
+                        ? " (places " + BuiltInRegistries.BLOCK.getKey(b.getBlock()) + ")" : ""));
+            }
+            out.println("creative tab " + tab.getKey().location() + ": " + items);
         }
         loadConfigs(ModConfig.Type.COMMON);
         loadConfigs(ModConfig.Type.CLIENT);
@@ -216,6 +227,12 @@ public class GameHost {
         server.setServerThread(Thread.currentThread());
         ServerLifecycleHooks.setCurrentServer(server);
         overworld = new ServerLevel(server, Level.OVERWORLD) {
+            /** A flat world's sea level lies below its ground. */
+            @Override
+            public int getSeaLevel() {
+                return -63;
+            }
+
             @Override
             public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
                 blocksChanged++;
@@ -227,7 +244,10 @@ public class GameHost {
 
         ServerGamePacketListenerImpl.setDefaultPacketSink(this::toClient);
         ServerGamePacketListenerImpl.setDefaultMessageSink((player, message) -> minecraft.execute(() -> minecraft.gui.addChatMessage(message)));
-        ServerLevel.setParticleSink((player, batch) -> minecraft.execute(() -> spawnClientParticles(batch)));
+        ServerLevel.setParticleSink((player, batch) -> {
+            particlePackets.merge(String.valueOf(BuiltInRegistries.PARTICLE_TYPE.getKey(batch.options().getType())), 1, Integer::sum);
+            minecraft.execute(() -> spawnClientParticles(batch));
+        });
         CommandSourceStack.setOutput(line -> out.println("chat: " + line));
         PacketDistributor.setSink(new PacketDistributor.Sink() {
             @Override
@@ -424,6 +444,18 @@ public class GameHost {
             out.println("particles: " + (counts.isEmpty() ? "none" : counts));
             lastParticles = counts;
         }
+        if (!particlePackets.isEmpty()) {
+            out.println("particle packets -> client: " + particlePackets);
+            particlePackets.clear();
+        }
+        Map<String, Integer> entities = new java.util.TreeMap<>();
+        for (Entity e : overworld.getAllEntities()) {
+            if (!(e instanceof Player)) entities.merge(BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).getPath(), 1, Integer::sum);
+        }
+        if (!entities.equals(lastEntities)) {
+            out.println("entities: " + (entities.isEmpty() ? "none" : entities));
+            lastEntities = entities;
+        }
     }
 
     // ---- typed lines
@@ -437,13 +469,15 @@ public class GameHost {
                     int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
                     for (int i = 0; i < n; i++) tick();
                 }
-                case "place" -> place(blockPos(a, 1), block(a[4]));
+                case "place" -> place(blockPos(a, 1), state(a[4]));
                 case "break" -> breakBlock(blockPos(a, 1));
-                case "set" -> overworld.setBlock(blockPos(a, 1), block(a[4]).defaultBlockState(), Block.UPDATE_ALL);
-                case "fill" -> fill(blockPos(a, 1), blockPos(a, 4), block(a[7]));
+                case "set" -> overworld.setBlock(blockPos(a, 1), state(a[4]), Block.UPDATE_ALL);
+                case "fill" -> fill(blockPos(a, 1), blockPos(a, 4), state(a[7]));
+                case "look" -> look(blockPos(a, 1), a.length > 6 ? blockPos(a, 4) : blockPos(a, 1));
                 case "summon" -> summon(a[1], Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
                 case "explode" -> overworld.explode(null, Double.parseDouble(a[1]), Double.parseDouble(a[2]),
                         Double.parseDouble(a[3]), Float.parseFloat(a[4]), Level.ExplosionInteraction.TNT);
+                case "permission" -> setPermission(Integer.parseInt(a[1]));
                 case "tp" -> teleport(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
                 case "key" -> pressKey(a[1]);
                 case "title" -> minecraft.setScreen(new TitleScreen());
@@ -489,9 +523,44 @@ public class GameHost {
         return BuiltInRegistries.BLOCK.get(location);
     }
 
-    private void place(BlockPos pos, Block block) {
-        BlockState against = overworld.getBlockState(pos.below());
+    /** A block id with optional properties, e.g. {@code redstone_lamp[lit=true]}. */
+    private static BlockState state(String text) {
+        int open = text.indexOf('[');
+        Block block = block(open < 0 ? text : text.substring(0, open));
         BlockState state = block.defaultBlockState();
+        if (open < 0) return state;
+        for (String pair : text.substring(open + 1, text.length() - 1).split(",")) {
+            String[] kv = pair.split("=", 2);
+            var property = block.getStateDefinition().getProperty(kv[0].trim());
+            if (property == null || kv.length < 2) throw new IllegalArgumentException("no property " + pair + " on " + block);
+            state = withValue(state, property, kv[1].trim());
+        }
+        return state;
+    }
+
+    private static <T extends Comparable<T>> BlockState withValue(BlockState state, net.minecraft.world.level.block.state.properties.Property<T> property, String value) {
+        return state.setValue(property, property.getValue(value).orElseThrow(() -> new IllegalArgumentException("bad value " + value + " for " + property.getName())));
+    }
+
+    /** Prints the block at one position (with its block entity), or counts each block state in a box. */
+    private void look(BlockPos from, BlockPos to) {
+        if (from.equals(to)) {
+            var entity = overworld.getBlockEntity(from);
+            out.println("block at " + text(from) + ": " + overworld.getBlockState(from)
+                    + (entity == null ? "" : " with block entity " + BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(entity.getType())));
+            return;
+        }
+        Map<String, Integer> counts = new java.util.TreeMap<>();
+        for (int x = Math.min(from.getX(), to.getX()); x <= Math.max(from.getX(), to.getX()); x++)
+            for (int y = Math.min(from.getY(), to.getY()); y <= Math.max(from.getY(), to.getY()); y++)
+                for (int z = Math.min(from.getZ(), to.getZ()); z <= Math.max(from.getZ(), to.getZ()); z++)
+                    counts.merge(overworld.getBlockState(new BlockPos(x, y, z)).toString(), 1, Integer::sum);
+        out.println("blocks " + text(from) + " to " + text(to) + ": " + counts);
+    }
+
+    private void place(BlockPos pos, BlockState state) {
+        Block block = state.getBlock();
+        BlockState against = overworld.getBlockState(pos.below());
         BlockState old = overworld.getBlockState(pos);
         overworld.setBlock(pos, state, Block.UPDATE_ALL);
         if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(overworld, pos, state, against, serverPlayer)).isCanceled()) {
@@ -512,12 +581,13 @@ public class GameHost {
         out.println("broke " + BuiltInRegistries.BLOCK.getKey(state.getBlock()) + " at " + text(pos));
     }
 
-    private void fill(BlockPos from, BlockPos to, Block block) {
+    private void fill(BlockPos from, BlockPos to, BlockState state) {
+        Block block = state.getBlock();
         int n = 0;
         for (int x = Math.min(from.getX(), to.getX()); x <= Math.max(from.getX(), to.getX()); x++) {
             for (int y = Math.min(from.getY(), to.getY()); y <= Math.max(from.getY(), to.getY()); y++) {
                 for (int z = Math.min(from.getZ(), to.getZ()); z <= Math.max(from.getZ(), to.getZ()); z++) {
-                    overworld.setBlock(new BlockPos(x, y, z), block.defaultBlockState(), Block.UPDATE_ALL);
+                    overworld.setBlock(new BlockPos(x, y, z), state, Block.UPDATE_ALL);
                     n++;
                 }
             }
@@ -536,6 +606,15 @@ public class GameHost {
         entity.setPos(x, y, z);
         overworld.addFreshEntity(entity);
         out.println("summoned " + what + " at " + pos(entity));
+    }
+
+    /** The player's permission level: 4 (operator, as at login) down to 0 (no cheats). */
+    private void setPermission(int level) {
+        if (level >= MinecraftServer.OPERATOR_PERMISSION_LEVEL) server.getPlayerList().op(PLAYER_UUID);
+        else server.getPlayerList().deop(PLAYER_UUID);
+        serverPlayer.setPermissionLevel(level);
+        minecraft.player.setPermissionLevel(level);
+        out.println("player permission level: " + serverPlayer.getPermissionLevel());
     }
 
     private void teleport(double x, double y, double z) {
