@@ -124,6 +124,8 @@ public class GameHost {
     private Component lastOverlay;
     private Map<Path, String> files;
     private long lastTickNanos;
+    private Map<String, Integer> lastEntities = Map.of();
+    private final Map<String, Integer> particlePackets = new java.util.concurrent.ConcurrentSkipListMap<>();
     private boolean running = true;
     private Map<Integer, String> lastFilters = Map.of();
     private String lastShaderDraws = "none";
@@ -214,6 +216,15 @@ public class GameHost {
                 BuiltInRegistries.CREATIVE_MODE_TAB)) {
             loader.postModEvent(new RegisterEvent(registry));
         }
+        for (var tab : BuiltInRegistries.CREATIVE_MODE_TAB.entrySet()) {
+            tab.getValue().buildContents(new net.minecraft.world.item.CreativeModeTab.ItemDisplayParameters(true));
+            List<String> items = new ArrayList<>();
+            for (var stack : tab.getValue().getDisplayItems()) {
+                items.add(BuiltInRegistries.ITEM.getKey(stack.getItem()) + (stack.getItem() instanceof net.minecraft.world.item.BlockItem b
+                        ? " (places " + BuiltInRegistries.BLOCK.getKey(b.getBlock()) + ")" : ""));
+            }
+            out.println("creative tab " + tab.getKey().location() + ": " + items);
+        }
         loadConfigs(ModConfig.Type.COMMON);
         loadConfigs(ModConfig.Type.CLIENT);
 
@@ -276,6 +287,12 @@ public class GameHost {
         server.setServerThread(Thread.currentThread());
         ServerLifecycleHooks.setCurrentServer(server);
         overworld = new ServerLevel(server, Level.OVERWORLD) {
+            /** A flat world's sea level lies below its ground. */
+            @Override
+            public int getSeaLevel() {
+                return -63;
+            }
+
             @Override
             public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
                 blocksChanged++;
@@ -287,7 +304,10 @@ public class GameHost {
 
         ServerGamePacketListenerImpl.setDefaultPacketSink(this::toClient);
         ServerGamePacketListenerImpl.setDefaultMessageSink((player, message) -> minecraft.execute(() -> minecraft.gui.addChatMessage(message)));
-        ServerLevel.setParticleSink((player, batch) -> minecraft.execute(() -> spawnClientParticles(batch)));
+        ServerLevel.setParticleSink((player, batch) -> {
+            particlePackets.merge(String.valueOf(BuiltInRegistries.PARTICLE_TYPE.getKey(batch.options().getType())), 1, Integer::sum);
+            minecraft.execute(() -> spawnClientParticles(batch));
+        });
         CommandSourceStack.setOutput(line -> out.println("chat: " + line));
         PacketDistributor.setSink(new PacketDistributor.Sink() {
             @Override
@@ -519,6 +539,18 @@ public class GameHost {
                 lastView = view;
             }
         }
+        if (!particlePackets.isEmpty()) {
+            out.println("particle packets -> client: " + particlePackets);
+            particlePackets.clear();
+        }
+        Map<String, Integer> entities = new java.util.TreeMap<>();
+        for (Entity e : overworld.getAllEntities()) {
+            if (!(e instanceof Player)) entities.merge(BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).getPath(), 1, Integer::sum);
+        }
+        if (!entities.equals(lastEntities)) {
+            out.println("entities: " + (entities.isEmpty() ? "none" : entities));
+            lastEntities = entities;
+        }
     }
 
     // ---- typed lines
@@ -541,6 +573,8 @@ public class GameHost {
                 case "explode" -> overworld.explode(null, Double.parseDouble(a[1]), Double.parseDouble(a[2]),
                         Double.parseDouble(a[3]), Float.parseFloat(a[4]), Level.ExplosionInteraction.TNT);
                 case "kill" -> kill();
+                case "look" -> look(blockPos(a, 1), a.length > 6 ? blockPos(a, 4) : blockPos(a, 1));
+                case "permission" -> setPermission(Integer.parseInt(a[1]));
                 case "tp" -> teleport(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
                 case "key" -> pressKey(a[1]);
                 case "title" -> minecraft.setScreen(new TitleScreen());
@@ -686,6 +720,22 @@ public class GameHost {
         return state.setValue(property, parsed);
     }
 
+    /** Prints the block at one position (with its block entity), or counts each block state in a box. */
+    private void look(BlockPos from, BlockPos to) {
+        if (from.equals(to)) {
+            var entity = overworld.getBlockEntity(from);
+            out.println("block at " + text(from) + ": " + overworld.getBlockState(from)
+                    + (entity == null ? "" : " with block entity " + BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(entity.getType())));
+            return;
+        }
+        Map<String, Integer> counts = new java.util.TreeMap<>();
+        for (int x = Math.min(from.getX(), to.getX()); x <= Math.max(from.getX(), to.getX()); x++)
+            for (int y = Math.min(from.getY(), to.getY()); y <= Math.max(from.getY(), to.getY()); y++)
+                for (int z = Math.min(from.getZ(), to.getZ()); z <= Math.max(from.getZ(), to.getZ()); z++)
+                    counts.merge(overworld.getBlockState(new BlockPos(x, y, z)).toString(), 1, Integer::sum);
+        out.println("blocks " + text(from) + " to " + text(to) + ": " + counts);
+    }
+
     private void place(BlockPos pos, BlockState state) {
         Block block = state.getBlock();
         BlockState against = overworld.getBlockState(pos.below());
@@ -741,6 +791,15 @@ public class GameHost {
         serverPlayer.setHealth(0.0F);
         minecraft.player.setHealth(0.0F);
         out.println("player died");
+    }
+
+    /** The player's permission level: 4 (operator, as at login) down to 0 (no cheats). */
+    private void setPermission(int level) {
+        if (level >= MinecraftServer.OPERATOR_PERMISSION_LEVEL) server.getPlayerList().op(PLAYER_UUID);
+        else server.getPlayerList().deop(PLAYER_UUID);
+        serverPlayer.setPermissionLevel(level);
+        minecraft.player.setPermissionLevel(level);
+        out.println("player permission level: " + serverPlayer.getPermissionLevel());
     }
 
     private void teleport(double x, double y, double z) {
