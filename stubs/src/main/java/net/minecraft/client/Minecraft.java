@@ -103,7 +103,7 @@ public class Minecraft {
         return Thread.currentThread() == this.gameThread;
     }
 
-    /** One client tick of the parts held here: queued tasks, the open screen, particles, sounds. */
+    /** One client tick of the parts held here: queued tasks, the open screen, the player, particles, sounds. */
     public void tick() {
         runAllTasks();
         this.gui.tick();
@@ -111,6 +111,9 @@ public class Minecraft {
             this.screen.tick();
         }
         boolean paused = isPaused();
+        if (!paused && this.player != null) {
+            this.player.tick();
+        }
         if (!paused) {
             this.particleEngine.tick();
         }

@@ -115,10 +115,16 @@ public class GuiGraphics {
         drawString(font, text, centerX - font.width(text) / 2, y, color);
     }
 
-    /** Blits a region of a texture, stretched to width x height. */
+    /** Blits a region of a texture, stretched to width x height, tinted by the shader colour (recorded as ARGB). */
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float uOffset, float vOffset,
                      int uWidth, int vHeight, int textureWidth, int textureHeight) {
-        this.drawn.add(new Drawn("blit", null, texture, x, y, width, height, 0xFFFFFFFF));
+        float[] c = com.mojang.blaze3d.systems.RenderSystem.getShaderColor();
+        int argb = channel(c[3]) << 24 | channel(c[0]) << 16 | channel(c[1]) << 8 | channel(c[2]);
+        this.drawn.add(new Drawn("blit", null, texture, x, y, width, height, argb));
+    }
+
+    private static int channel(float value) {
+        return Math.round(Math.max(0.0f, Math.min(1.0f, value)) * 255.0f);
     }
 
     /** Blits a width x height region of a texture at (u, v), unscaled. */

@@ -21,6 +21,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.client.DeltaTracker;
@@ -35,6 +36,8 @@ import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.sounds.SoundEngine;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
@@ -59,6 +62,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.WorldData;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.ModContainer;
@@ -115,7 +119,13 @@ public class GameHost {
     private String lastScreen = "";
     private int chatSeen;
     private Map<String, Integer> lastParticles = Map.of();
+    private List<String> lastHudDraws = List.of();
+    private String lastPlayerState = "";
+    private long nextTickAt;
     private boolean running = true;
+
+    /** Real time per tick, as the game runs 20 ticks a second (the mod times fades by the clock). */
+    private static final long TICK_NANOS = Long.getLong("explosionoverhaul.host.tickMillis", 50L) * 1_000_000L;
 
     private GameHost(Path gameDir, PrintStream out) {
         this.gameDir = gameDir;
@@ -146,7 +156,23 @@ public class GameHost {
 
         minecraft = new Minecraft(SimpleResourceManager.fromClassLoader(Thread.currentThread().getContextClassLoader(), "assets"), 854, 480);
         minecraft.getSoundManager().open();
-        minecraft.getSoundManager().setPlayListener(out::println);
+        minecraft.getSoundManager().setListener(new SoundEngine.Listener() {
+            @Override
+            public void played(SoundInstance sound, int sourceId, double x, double y, double z, float volume, float pitch) {
+                out.println(SoundEngine.describe(sound, x, y, z, volume, pitch));
+            }
+
+            @Override
+            public void moved(SoundInstance sound, double x, double y, double z, float volume, float pitch) {
+                out.println(SoundEngine.describe(sound, x, y, z, volume, pitch).replaceFirst("^sound ", "sound moved: "));
+            }
+
+            @Override
+            public void cancelled(SoundInstance sound) {
+                out.println(SoundEngine.describe(sound, sound.getX(), sound.getY(), sound.getZ(), sound.getVolume(), sound.getPitch())
+                        .replaceFirst("^sound ", "sound cancelled: "));
+            }
+        });
         loader.load(mods, Dist.CLIENT);
         for (ModLoader.ModFile mod : mods) out.println("mod loaded: " + mod.modId());
 
@@ -168,20 +194,38 @@ public class GameHost {
         RegisterParticleProvidersEvent particles = loader.postModEvent(new RegisterParticleProvidersEvent());
         particles.getSpriteSets().forEach((type, reg) -> registerSprites(type, reg));
         particles.getSpecials().forEach((type, provider) -> registerSpecial(type, provider));
+        for (String problem : minecraft.particleEngine.reload(minecraft.getResourceManager())) out.println("error: " + problem);
+        out.println("particle sprites: " + minecraft.particleEngine.spriteCount());
         RegisterShadersEvent shaders = loader.postModEvent(new RegisterShadersEvent(minecraft.getResourceManager()));
         shaders.getShaders().forEach(s -> s.onLoaded().accept(s.shader()));
         guiLayers.addAll(loader.postModEvent(new RegisterGuiLayersEvent()).getLayers());
-        loader.postModEvent(new EntityRenderersEvent.RegisterRenderers());
+        EntityRenderersEvent.RegisterRenderers renderers = loader.postModEvent(new EntityRenderersEvent.RegisterRenderers());
         RegisterClientReloadListenersEvent reload = loader.postModEvent(new RegisterClientReloadListenersEvent());
         loader.postModEvent(new FMLClientSetupEvent());
         Executor direct = Runnable::run;
         for (var listener : reload.getListeners()) {
             listener.reload(CompletableFuture::completedFuture, minecraft.getResourceManager(), null, null, direct, direct).join();
         }
+        createRenderers(renderers);
+        out.println("dynamic textures: " + minecraft.getTextureManager().getDynamicTextureCount());
         out.println("client ready: " + guiLayers.size() + " HUD layers, " + keys.getKeyMappings().size() + " key mappings");
 
         startServer();
         login();
+    }
+
+    /** Makes the registered block-entity renderers and the items' own renderers, as the game does on resource load. */
+    private void createRenderers(EntityRenderersEvent.RegisterRenderers renderers) {
+        renderers.getBlockEntityRenderers().forEach((type, provider) -> out.println("renderer: block entity "
+                + BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type) + " -> "
+                + provider.create(new net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider.Context()).getClass().getSimpleName()));
+        for (var item : BuiltInRegistries.ITEM) {
+            item.initializeClient(extensions -> {
+                if (extensions.getCustomRenderer() != null) {
+                    out.println("renderer: item " + BuiltInRegistries.ITEM.getKey(item) + " -> " + extensions.getCustomRenderer().getClass().getSimpleName());
+                }
+            });
+        }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -290,6 +334,7 @@ public class GameHost {
         minecraft.player = player;
         minecraft.particleEngine.setLevel(clientLevel);
         minecraft.setScreen(null);
+        lastPlayerState = playerState(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(serverPlayer));
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
         out.println("player logged in: " + PLAYER_NAME + " at " + pos(serverPlayer));
@@ -361,6 +406,7 @@ public class GameHost {
     // ---- ticks
 
     private void tick() {
+        pace();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(server));
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(overworld));
         overworld.advanceGameTime();
@@ -372,19 +418,61 @@ public class GameHost {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         minecraft.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        LocalPlayer player = minecraft.player;
+        if (player != null && serverPlayer != null && (player.getX() != serverPlayer.getX() || player.getZ() != serverPlayer.getZ())) {
+            serverPlayer.setPos(player.getX(), player.getY(), player.getZ()); // the client moves its player, the server follows
+        }
         render();
         report();
     }
 
+    /** Waits until the next tick is due: a tick starts at least TICK_NANOS after the one before. */
+    private void pace() {
+        long now = System.nanoTime();
+        if (nextTickAt > now) {
+            try {
+                Thread.sleep((nextTickAt - now) / 1_000_000L, (int) ((nextTickAt - now) % 1_000_000L));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        nextTickAt = Math.max(now, nextTickAt) + TICK_NANOS;
+    }
+
+    private static String playerState(LocalPlayer player) {
+        Vec3 motion = player.getDeltaMovement();
+        return String.format(java.util.Locale.ROOT, "player: yaw %.2f pitch %.2f motion %.4f %.4f %.4f",
+                round(player.getYRot(), 100), round(player.getXRot(), 100), round(motion.x, 10000), round(motion.y, 10000), round(motion.z, 10000));
+    }
+
+    /** Rounded to 1/scale, without a negative zero. */
+    private static double round(double value, double scale) {
+        return Math.round(value * scale) / scale + 0.0;
+    }
+
     private GuiGraphics render() {
         GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.renderBuffers().bufferSource());
+        if (minecraft.player != null) {
+            net.minecraft.client.Camera camera = minecraft.gameRenderer.getMainCamera();
+            camera.setPosition(minecraft.player.getEyePosition());
+            camera.setRotation(minecraft.player.getYRot(), minecraft.player.getXRot());
+            minecraft.particleEngine.render(camera, 1.0F);
+        }
+        BufferUploader.takeDraws();
         if (minecraft.player != null) {
             for (RegisterGuiLayersEvent.Layer layer : guiLayers) layer.layer().render(graphics, DeltaTracker.ONE);
         }
         List<String> hud = textRows(graphics);
         if (!hud.equals(lastHud)) {
             for (String text : hud) if (!lastHud.contains(text)) out.println("hud: " + text);
+            if (hud.isEmpty()) out.println("hud: none");
             lastHud = hud;
+        }
+        List<String> draws = hudDraws(graphics);
+        if (!draws.equals(lastHudDraws)) {
+            for (String draw : draws) if (!lastHudDraws.contains(draw)) out.println("hud draw: " + draw);
+            if (draws.isEmpty()) out.println("hud draw: none");
+            lastHudDraws = draws;
         }
         if (minecraft.screen != null) {
             GuiGraphics screenGraphics = new GuiGraphics(minecraft, minecraft.renderBuffers().bufferSource());
@@ -400,6 +488,21 @@ public class GameHost {
         return graphics;
     }
 
+    /** The textures blitted into {@code graphics} and the shader draws of this frame, each with its alpha. */
+    private static List<String> hudDraws(GuiGraphics graphics) {
+        List<String> draws = new ArrayList<>();
+        for (GuiGraphics.Drawn d : graphics.drawn()) {
+            if ("blit".equals(d.kind())) {
+                draws.add(String.format(java.util.Locale.ROOT, "blit %s at %d %d size %dx%d alpha %.2f", d.texture(), d.x(), d.y(),
+                        d.width(), d.height(), (d.color() >>> 24) / 255.0F));
+            }
+        }
+        for (BufferUploader.ShaderDraw draw : BufferUploader.takeDraws()) {
+            draws.add(String.format(java.util.Locale.ROOT, "shader %s alpha %.2f", draw.shader(), draw.alpha()));
+        }
+        return draws;
+    }
+
     /** The text drawn into {@code graphics}, one string per row (texts at the same height joined). */
     private static List<String> textRows(GuiGraphics graphics) {
         Map<Integer, StringBuilder> rows = new java.util.TreeMap<>();
@@ -412,6 +515,13 @@ public class GameHost {
     }
 
     private void report() {
+        if (minecraft.player != null) {
+            String state = playerState(minecraft.player);
+            if (!state.equals(lastPlayerState)) {
+                out.println(state);
+                lastPlayerState = state;
+            }
+        }
         if (blocksChanged > 0) {
             out.println("blocks changed: " + blocksChanged);
             blocksChanged = 0;
@@ -455,6 +565,7 @@ public class GameHost {
                 case "save" -> save();
                 case "logout" -> logout();
                 case "login" -> login();
+                case "particles" -> showParticles();
                 case "stop" -> stop();
                 default -> {
                     if (line.startsWith("/")) chatCommand(line.substring(1));
@@ -464,6 +575,22 @@ public class GameHost {
         } catch (RuntimeException e) {
             out.println("error: " + e);
         }
+    }
+
+    /** Each particle type: how many are alive and their mean motion (blocks per tick), e.g. the drift of the wind. */
+    private void showParticles() {
+        Map<String, double[]> sums = new java.util.TreeMap<>();
+        for (Particle p : minecraft.particleEngine.getParticles()) {
+            double[] sum = sums.computeIfAbsent(p.getClass().getSimpleName(), k -> new double[4]);
+            Vec3 motion = p.getMotion();
+            sum[0]++;
+            sum[1] += motion.x;
+            sum[2] += motion.y;
+            sum[3] += motion.z;
+        }
+        if (sums.isEmpty()) out.println("particles: none");
+        sums.forEach((type, sum) -> out.println(String.format(java.util.Locale.ROOT, "particles %s: %d, mean motion %.4f %.4f %.4f",
+                type, (int) sum[0], round(sum[1] / sum[0], 10000), round(sum[2] / sum[0], 10000), round(sum[3] / sum[0], 10000))));
     }
 
     private void chatCommand(String command) {

@@ -161,6 +161,11 @@ public abstract class Particle {
         return true;
     }
 
+    /** Its motion in blocks per tick (for the host to show; the game keeps it to the particle). */
+    public net.minecraft.world.phys.Vec3 getMotion() {
+        return new net.minecraft.world.phys.Vec3(this.xd, this.yd, this.zd);
+    }
+
     public double getX() {
         return this.x;
     }

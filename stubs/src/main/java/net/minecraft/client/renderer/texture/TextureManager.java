@@ -58,6 +58,11 @@ public class TextureManager implements AutoCloseable {
         return this.byPath.getOrDefault(path, defaultTexture);
     }
 
+    /** How many textures are registered under {@code minecraft:dynamic/...} names now. */
+    public int getDynamicTextureCount() {
+        return (int) this.byPath.keySet().stream().filter(path -> path.getPath().startsWith("dynamic/")).count();
+    }
+
     public boolean hasTexture(ResourceLocation path) {
         return this.byPath.containsKey(path);
     }
