@@ -56,12 +56,12 @@ class ConcussionTest {
         String during = out.substring(out.indexOf("openal filter 1: lowpass gain 0."));
         assertTrue(during.contains("sound explosionoverhaul:explode_close_power_1_"), "a sound plays while muffled\n" + out);
 
-        assertTrue(out.contains("hud shader: explosionoverhaul:blur alpha 0.1"), out);
-        assertTrue(out.indexOf("hud shader: none") > out.indexOf("hud shader: explosionoverhaul:blur"), out);
+        assertTrue(out.contains("hud draw: shader explosionoverhaul:blur alpha 0.1"), out);
+        assertTrue(out.lastIndexOf("hud draw: none") > out.indexOf("hud draw: shader explosionoverhaul:blur"), out);
         assertTrue(Pattern.compile("hud: \\d\\.\\d\\d bps \\(\\d+\\.\\d BPM\\)").matcher(out).find(), out);
-        assertTrue(out.contains("player view: yaw"), out);
+        assertTrue(out.contains("player: yaw"), out);
         assertTrue(out.contains("sound explosionoverhaul:low at 0.00 0.00 0.00 volume 0.01"), out);
-        assertTrue(out.contains("sound explosionoverhaul:low volume 1.00"), out);
+        assertTrue(out.matches("(?s).*\nsound moved: explosionoverhaul:low at [-0-9. ]+ volume 1\\.00 .*"), out);
         assertTrue(out.indexOf("sound explosionoverhaul:low stopped") < out.indexOf("player logged out"), out);
         assertTrue(out.contains("sound explosionoverhaul:lab at"), "heartbeat sounds\n" + out);
     }
@@ -72,10 +72,10 @@ class ConcussionTest {
 
         String after = out.substring(out.indexOf("player died"));
         assertTrue(out.substring(0, out.indexOf("player died")).contains("BPM)"), out);
-        assertTrue(after.contains("hud shader: none"), out);
+        assertTrue(after.contains("hud draw: none"), out);
         assertTrue(after.contains("openal filter 1: lowpass gain 1.00 gainhf 1.00"), out);
-        assertTrue(after.contains("player view: yaw 0.0 pitch 0.0"), out);
-        assertTrue(after.contains("sound explosionoverhaul:low volume"), "the drone fades out\n" + out);
+        assertTrue(after.contains("player: yaw 0.00 pitch 0.00"), out);
+        assertTrue(after.contains("sound moved: explosionoverhaul:low"), "the drone fades out\n" + out);
         assertFalse(after.contains("BPM)"), out);
     }
 

@@ -1,39 +1,33 @@
 // Stand-in for Minecraft 1.21.1's com.mojang.blaze3d.vertex.BufferUploader: a plain replacement written from this mod's callers.
 package com.mojang.blaze3d.vertex;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
-
-import com.mojang.blaze3d.systems.RenderSystem;
-
-import net.minecraft.client.renderer.ShaderInstance;
-
 /**
- * Sends finished meshes to the GPU. No GPU: the mesh is counted and closed, and each draw through a shader is
- * recorded ("shader-name alpha a", the alpha of the shader color) for the host to print.
+ * Sends finished meshes to the GPU. No GPU: the mesh is counted and closed, and each draw is noted
+ * (the shader set in RenderSystem and the alpha of its shader colour) for the host to show.
  */
 public class BufferUploader {
     private static long drawnVertices;
-    private static final List<String> shaderDraws = new ArrayList<>();
+    private static final java.util.List<ShaderDraw> draws = new java.util.ArrayList<>();
+
+    /** One draw: the shader's name (null when none was set) and the shader colour's alpha. */
+    public record ShaderDraw(String shader, float alpha) {
+    }
 
     public static void drawWithShader(MeshData mesh) {
         drawnVertices += mesh.vertices().size();
-        ShaderInstance shader = RenderSystem.getShader();
-        if (shader != null) {
-            shaderDraws.add(String.format(Locale.ROOT, "%s alpha %.2f", shader.getName(), RenderSystem.getShaderColor()[3]));
-        }
+        net.minecraft.client.renderer.ShaderInstance shader = com.mojang.blaze3d.systems.RenderSystem.getShader();
+        draws.add(new ShaderDraw(shader == null ? null : shader.getName(), com.mojang.blaze3d.systems.RenderSystem.getShaderColor()[3]));
         mesh.close();
+    }
+
+    /** The draws since the last call, oldest first. */
+    public static java.util.List<ShaderDraw> takeDraws() {
+        java.util.List<ShaderDraw> taken = java.util.List.copyOf(draws);
+        draws.clear();
+        return taken;
     }
 
     public static long drawnVertices() {
         return drawnVertices;
-    }
-
-    /** The shader draws since the last call, oldest first; forgets them. */
-    public static List<String> takeShaderDraws() {
-        List<String> draws = new ArrayList<>(shaderDraws);
-        shaderDraws.clear();
-        return draws;
     }
 }
