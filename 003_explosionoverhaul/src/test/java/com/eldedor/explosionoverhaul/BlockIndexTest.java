@@ -112,7 +112,7 @@ class BlockIndexTest {
                 "place 30 -59 30 glass", "logout", "login", "tick");
 
         String afterLogout = out.substring(out.indexOf("player logged out"));
-        assertTrue(afterLogout.startsWith("player logged out\nfile written: " + INDEX_FILE), out);
+        assertTrue(afterLogout.substring(0, afterLogout.indexOf("server started")).contains("file written: " + INDEX_FILE), out);
         assertTrue(afterLogout.contains("hud: Found existing scan data for this world!"), out);
         assertTrue(Files.readString(INDEX).contains(String.valueOf(BlockPos.asLong(30, -59, 30))));
     }

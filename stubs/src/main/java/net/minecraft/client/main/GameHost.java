@@ -124,6 +124,7 @@ public class GameHost {
     private Map<String, Integer> lastTextures = Map.of();
     private Component lastOverlay;
     private Map<Path, String> files;
+    private Path worldDir;
     private Map<String, Integer> lastEntities = Map.of();
     private final Map<String, Integer> particlePackets = new java.util.concurrent.ConcurrentSkipListMap<>();
     private List<String> lastHudDraws = List.of();
@@ -309,9 +310,10 @@ public class GameHost {
 
     // ---- the integrated server and the connection between it and the client
 
-    private void startServer() throws Exception {
+    private void startServer() {
         Path world = gameDir.resolve("saves").resolve("world");
         server = new MinecraftServer(world, WorldData.load(world, "world"), true);
+        worldDir = server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT).toAbsolutePath().normalize();
         server.setServerThread(Thread.currentThread());
         ServerLifecycleHooks.setCurrentServer(server);
         overworld = new ServerLevel(server, Level.OVERWORLD) {
@@ -471,13 +473,15 @@ public class GameHost {
 
     private void tick() {
         pace();
-        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(server));
-        NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(overworld));
-        overworld.advanceGameTime();
-        overworld.tickEntities();
-        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(overworld));
-        server.tickServer();
-        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
+        if (server != null) {
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(server));
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(overworld));
+            overworld.advanceGameTime();
+            overworld.tickEntities();
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(overworld));
+            server.tickServer();
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
+        }
 
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         minecraft.tick();
@@ -612,7 +616,7 @@ public class GameHost {
             particlePackets.clear();
         }
         Map<String, Integer> entities = new java.util.TreeMap<>();
-        for (Entity e : overworld.getAllEntities()) {
+        for (Entity e : overworld == null ? List.<Entity>of() : overworld.getAllEntities()) {
             if (!(e instanceof Player)) entities.merge(BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).getPath(), 1, Integer::sum);
         }
         if (!entities.equals(lastEntities)) {
@@ -652,8 +656,14 @@ public class GameHost {
                 case "type" -> type(Integer.parseInt(a[1]), line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
                 case "esc" -> pressKeyCode(InputConstants.KEY_ESCAPE);
                 case "save" -> save();
-                case "logout" -> logout();
-                case "login" -> login();
+                case "logout" -> {
+                    logout();
+                    stopServer();
+                }
+                case "login" -> {
+                    if (server == null) startServer();
+                    login();
+                }
                 case "particles" -> showParticles();
                 case "stop" -> stop();
                 default -> {
@@ -713,8 +723,8 @@ public class GameHost {
     private void reportFiles() {
         Map<Path, String> now = new java.util.TreeMap<>();
         collectFiles(FMLPaths.CONFIGDIR.get().toAbsolutePath().normalize(), now);
-        if (server != null) {
-            Path world = server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT).toAbsolutePath().normalize();
+        if (worldDir != null) {
+            Path world = worldDir;
             collectFiles(world, now);
             now.keySet().removeIf(p -> p.startsWith(world.resolve("region")) || p.equals(world.resolve("level.dat")));
         }
@@ -1056,6 +1066,10 @@ public class GameHost {
     }
 
     private void save() {
+        if (server == null) {
+            out.println("error: no world open");
+            return;
+        }
         try {
             NeoForge.EVENT_BUS.post(new LevelEvent.Save(overworld));
             int chunks = server.saveAll();
@@ -1065,12 +1079,22 @@ public class GameHost {
         }
     }
 
-    private void stop() {
-        logout();
+    /** The integrated server saves and stops, as when a singleplayer game is left for the title screen. */
+    private void stopServer() {
+        if (server == null) return;
         save();
         NeoForge.EVENT_BUS.post(new LevelEvent.Unload(overworld));
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         ServerLifecycleHooks.setCurrentServer(null);
+        minecraft.setSingleplayerServer(null);
+        server = null;
+        overworld = null;
+        out.println("server stopped");
+    }
+
+    private void stop() {
+        logout();
+        stopServer();
         minecraft.getSoundManager().destroy();
         running = false;
         reportFiles();
