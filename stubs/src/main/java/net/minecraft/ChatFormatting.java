@@ -44,23 +44,6 @@ public enum ChatFormatting {
         this.color = null;
     }
 
-    public char getChar() {
-        return code;
-    }
-
-    public boolean isFormat() {
-        return isFormat;
-    }
-
-    public boolean isColor() {
-        return !isFormat && this != RESET;
-    }
-
-    /** The RGB colour, or null for styles and RESET. */
-    public Integer getColor() {
-        return color;
-    }
-
     @Override
     public String toString() {
         return "" + PREFIX_CODE + code;

@@ -32,10 +32,6 @@ public class CommandDispatcher<S> {
         this.root = root;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();
         root.addChild(node);
@@ -156,13 +152,6 @@ public class CommandDispatcher<S> {
         }
         String usage = joiner.toString();
         return usage.isEmpty() ? "nothing more" : usage;
-    }
-
-    /** One usage line per command this source may run under the node, e.g. "lowpasstest <duration>". */
-    public List<String> getAllUsage(CommandNode<S> node, S source) {
-        List<String> result = new ArrayList<>();
-        collectUsage(node, source, "", result);
-        return result;
     }
 
     private void collectUsage(CommandNode<S> node, S source, String prefix, List<String> result) {

@@ -72,16 +72,6 @@ public class DataResult<R> {
         return value;
     }
 
-    public R getPartialOrThrow() {
-        if (isSuccess()) {
-            return value;
-        }
-        if (partial != null) {
-            return partial;
-        }
-        throw new IllegalStateException(message.get());
-    }
-
     public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
         if (isSuccess()) {
             return success(function.apply(value));
@@ -112,29 +102,6 @@ public class DataResult<R> {
         return new DataResult<>(null, () -> function.apply(original.get()), partial);
     }
 
-    /** Turns an error with a partial value into a success after telling {@code onError} the message. */
-    public DataResult<R> promotePartial(Consumer<String> onError) {
-        if (isSuccess() || partial == null) {
-            return this;
-        }
-        onError.accept(message.get());
-        return success(partial);
-    }
-
-    public DataResult<R> ifSuccess(Consumer<? super R> consumer) {
-        if (isSuccess()) {
-            consumer.accept(value);
-        }
-        return this;
-    }
-
-    public DataResult<R> ifError(Consumer<? super Error<R>> consumer) {
-        if (isError()) {
-            consumer.accept(new Error<>(message, partial));
-        }
-        return this;
-    }
-
     @Override
     public String toString() {
         return isSuccess() ? "DataResult.Success[" + value + "]"
@@ -153,14 +120,6 @@ public class DataResult<R> {
 
         public String message() {
             return messageSupplier.get();
-        }
-
-        public Supplier<String> messageSupplier() {
-            return messageSupplier;
-        }
-
-        public Optional<R> partialResult() {
-            return Optional.ofNullable(partialValue);
         }
 
         @Override

@@ -51,18 +51,8 @@ public class KeyMapping implements Comparable<KeyMapping> {
         }
     }
 
-    public static void releaseAll() {
-        for (KeyMapping mapping : ALL.values()) {
-            mapping.release();
-        }
-    }
-
     public String getName() {
         return this.name;
-    }
-
-    public String getCategory() {
-        return this.category;
     }
 
     public InputConstants.Key getKey() {
@@ -71,14 +61,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     public InputConstants.Key getDefaultKey() {
         return this.defaultKey;
-    }
-
-    public void setKey(InputConstants.Key key) {
-        this.key = key;
-    }
-
-    public boolean isDown() {
-        return this.isDown;
     }
 
     public void setDown(boolean down) {
@@ -103,10 +85,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
             return this.key.getType() == InputConstants.Type.SCANCODE && this.key.getValue() == scanCode;
         }
         return this.key.getType() == InputConstants.Type.KEYSYM && this.key.getValue() == keyCode;
-    }
-
-    public boolean isUnbound() {
-        return this.key.equals(InputConstants.UNKNOWN);
     }
 
     public Component getTranslatedKeyMessage() {

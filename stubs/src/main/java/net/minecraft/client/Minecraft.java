@@ -128,10 +128,6 @@ public class Minecraft {
         return this.singleplayerServer != null;
     }
 
-    public MinecraftServer getSingleplayerServer() {
-        return this.singleplayerServer;
-    }
-
     public void setSingleplayerServer(MinecraftServer server) {
         this.singleplayerServer = server;
     }

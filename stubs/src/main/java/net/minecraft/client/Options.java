@@ -20,10 +20,6 @@ public class Options {
                 s -> new OptionInstance<>("soundCategory." + s.name().toLowerCase(Locale.ROOT), 1.0));
     }
 
-    public float getSoundSourceVolume(SoundSource source) {
-        return getSoundSourceOptionInstance(source).get().floatValue();
-    }
-
     /** Adds mappings (the key-mapping registration does this). */
     public void addKeyMappings(KeyMapping... mappings) {
         KeyMapping[] grown = Arrays.copyOf(this.keyMappings, this.keyMappings.length + mappings.length);

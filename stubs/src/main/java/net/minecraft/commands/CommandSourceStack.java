@@ -56,25 +56,8 @@ public class CommandSourceStack implements SharedSuggestionProvider {
                 player.getName().getString(), level.getServer());
     }
 
-    /** The server console as a source (permission level 4). */
-    public static CommandSourceStack forServer(MinecraftServer server, ServerLevel level, Vec3 position) {
-        return new CommandSourceStack(null, position, level, 4, "Server", server);
-    }
-
     public static void setOutput(Consumer<String> sink) {
         output = sink == null ? line -> { } : sink;
-    }
-
-    public static Consumer<String> getOutput() {
-        return output;
-    }
-
-    public CommandSourceStack withPosition(Vec3 newPosition) {
-        return new CommandSourceStack(entity, newPosition, level, permissionLevel, textName, server, messages);
-    }
-
-    public CommandSourceStack withPermission(int newPermissionLevel) {
-        return new CommandSourceStack(entity, position, level, newPermissionLevel, textName, server, messages);
     }
 
     public boolean hasPermission(int level) {
@@ -83,10 +66,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     public int getPermissionLevel() {
         return permissionLevel;
-    }
-
-    public String getTextName() {
-        return textName;
     }
 
     public Entity getEntity() {

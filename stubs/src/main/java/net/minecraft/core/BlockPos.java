@@ -93,22 +93,6 @@ public class BlockPos extends Vec3i {
         return relative(Direction.DOWN, n);
     }
 
-    public BlockPos north() {
-        return relative(Direction.NORTH, 1);
-    }
-
-    public BlockPos south() {
-        return relative(Direction.SOUTH, 1);
-    }
-
-    public BlockPos west() {
-        return relative(Direction.WEST, 1);
-    }
-
-    public BlockPos east() {
-        return relative(Direction.EAST, 1);
-    }
-
     public BlockPos relative(Direction direction) {
         return relative(direction, 1);
     }

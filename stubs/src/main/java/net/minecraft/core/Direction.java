@@ -34,10 +34,6 @@ public enum Direction {
         return stepZ;
     }
 
-    public Vec3i getNormal() {
-        return new Vec3i(stepX, stepY, stepZ);
-    }
-
     public Direction getOpposite() {
         switch (this) {
             case DOWN: return UP;
@@ -55,16 +51,6 @@ public enum Direction {
 
     public String getSerializedName() {
         return getName();
-    }
-
-    /** The direction named {@code name} ("up", "north" ...), or null. */
-    public static Direction byName(String name) {
-        for (Direction d : values()) {
-            if (d.getName().equals(name)) {
-                return d;
-            }
-        }
-        return null;
     }
 
     @Override

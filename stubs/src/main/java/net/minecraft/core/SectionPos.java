@@ -7,14 +7,6 @@ public class SectionPos extends Vec3i {
         super(x, y, z);
     }
 
-    public static int blockToSectionCoord(int blockCoord) {
-        return blockCoord >> 4;
-    }
-
-    public static int sectionToBlockCoord(int sectionCoord) {
-        return sectionCoord << 4;
-    }
-
     public static SectionPos of(int x, int y, int z) {
         return new SectionPos(x, y, z);
     }
@@ -33,18 +25,6 @@ public class SectionPos extends Vec3i {
 
     public int z() {
         return getZ();
-    }
-
-    public int minBlockX() {
-        return getX() << 4;
-    }
-
-    public int minBlockY() {
-        return getY() << 4;
-    }
-
-    public int minBlockZ() {
-        return getZ() << 4;
     }
 
     @Override

@@ -66,10 +66,6 @@ public class MinecraftServer implements Executor {
         return overworld;
     }
 
-    public synchronized java.util.Set<ResourceKey<Level>> levelKeys() {
-        return Collections.unmodifiableSet(new java.util.LinkedHashSet<>(levels.keySet()));
-    }
-
     // ---- players and world
 
     public PlayerList getPlayerList() {
@@ -143,10 +139,6 @@ public class MinecraftServer implements Executor {
         this.serverThread = thread;
     }
 
-    public Thread getRunningThread() {
-        return serverThread;
-    }
-
     public boolean isSameThread() {
         return Thread.currentThread() == serverThread;
     }
@@ -161,11 +153,6 @@ public class MinecraftServer implements Executor {
         }
     }
 
-    /** Queues the task for the server thread, even when called from it. */
-    public void tell(Runnable task) {
-        pendingTasks.add(task);
-    }
-
     public void runAllTasks() {
         Runnable task;
         while ((task = pendingTasks.poll()) != null) {
@@ -177,18 +164,6 @@ public class MinecraftServer implements Executor {
                 runningTask = wasRunning;
             }
         }
-    }
-
-    public int getPendingTasksCount() {
-        return pendingTasks.size();
-    }
-
-    public boolean isRunning() {
-        return running;
-    }
-
-    public void halt(boolean waitForShutdown) {
-        running = false;
     }
 
     public boolean isStopped() {

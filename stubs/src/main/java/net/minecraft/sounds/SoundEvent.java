@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.sounds.SoundEvent: a plain replacement written from this mod's callers.
 package net.minecraft.sounds;
 
-import java.util.Optional;
-
 import net.minecraft.resources.ResourceLocation;
 
 /** A sound id, heard either within a range that grows with the volume (variable) or within a fixed range. */
@@ -23,10 +21,6 @@ public class SoundEvent {
         return new SoundEvent(location, DEFAULT_RANGE, false);
     }
 
-    public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) {
-        return new SoundEvent(location, range, true);
-    }
-
     public ResourceLocation getLocation() {
         return location;
     }
@@ -34,10 +28,6 @@ public class SoundEvent {
     /** How far the sound carries when played at the given volume. */
     public float getRange(float volume) {
         return newSystem ? range : (volume > 1.0F ? DEFAULT_RANGE * volume : DEFAULT_RANGE);
-    }
-
-    public Optional<Float> fixedRange() {
-        return newSystem ? Optional.of(range) : Optional.empty();
     }
 
     @Override

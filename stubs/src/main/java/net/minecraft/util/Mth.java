@@ -4,10 +4,7 @@ package net.minecraft.util;
 /** Small math helpers. */
 public class Mth {
     public static final float PI = (float) Math.PI;
-    public static final float HALF_PI = (float) (Math.PI / 2.0);
-    public static final float TWO_PI = (float) (Math.PI * 2.0);
     public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
-    public static final float RAD_TO_DEG = (float) (180.0 / Math.PI);
     public static final float EPSILON = 1.0E-5F;
 
     private Mth() {
@@ -77,10 +74,6 @@ public class Mth {
         return start + delta * (end - start);
     }
 
-    public static int lerpInt(float delta, int start, int end) {
-        return start + floor(delta * (float) (end - start));
-    }
-
     public static float inverseLerp(float value, float start, float end) {
         return (value - start) / (end - start);
     }
@@ -111,10 +104,6 @@ public class Mth {
         return d;
     }
 
-    public static float rotLerp(float delta, float start, float end) {
-        return start + delta * wrapDegrees(end - start);
-    }
-
     public static int square(int value) {
         return value * value;
     }
@@ -143,20 +132,12 @@ public class Mth {
         return value - (double) lfloor(value);
     }
 
-    public static int sign(double value) {
-        return value == 0.0 ? 0 : (value > 0.0 ? 1 : -1);
-    }
-
     public static boolean equal(float a, float b) {
         return Math.abs(b - a) < EPSILON;
     }
 
     public static boolean equal(double a, double b) {
         return Math.abs(b - a) < EPSILON;
-    }
-
-    public static int positiveModulo(int value, int modulus) {
-        return Math.floorMod(value, modulus);
     }
 
     public static float map(float value, float fromMin, float fromMax, float toMin, float toMax) {

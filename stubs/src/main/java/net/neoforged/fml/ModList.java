@@ -1,11 +1,9 @@
 // Stand-in for NeoForge 21.1 FML's net.neoforged.fml.ModList: a plain replacement written from this mod's callers.
 package net.neoforged.fml;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 
 /** The set of loaded mods; the loader fills it. */
@@ -31,20 +29,6 @@ public class ModList {
     public void addContainer(ModContainer container) {
         containers.put(container.getModId(), container);
         loadedIds.add(container.getModId());
-    }
-
-    public void setLoaded(Set<String> modIds) {
-        loadedIds.clear();
-        loadedIds.addAll(modIds);
-        loadedIds.addAll(containers.keySet());
-    }
-
-    public Optional<? extends ModContainer> getModContainerById(String modId) {
-        return Optional.ofNullable(containers.get(modId));
-    }
-
-    public Set<String> getLoadedIds() {
-        return Collections.unmodifiableSet(loadedIds);
     }
 
     public int size() {

@@ -64,15 +64,6 @@ public class Channel {
         }
     }
 
-    public void unpause() {
-        if (this.paused) {
-            if (openAl()) {
-                AL10.alSourcePlay(this.source);
-            }
-            this.paused = false;
-        }
-    }
-
     public void stop() {
         if (openAl()) {
             AL10.alSourceStop(this.source);
@@ -116,10 +107,6 @@ public class Channel {
             AL10.alDeleteSources(this.source);
         }
         this.destroyed = true;
-    }
-
-    public boolean isDestroyed() {
-        return this.destroyed;
     }
 
     public void setLooping(boolean looping) {

@@ -46,7 +46,6 @@ public class Library {
     private long context;
     private boolean efx;
     private int silentBuffer;
-    private String deviceName = "";
 
     /** Opens the default OpenAL device; on failure the library stays closed (see {@link #isOpen()}). */
     public void init() {
@@ -81,8 +80,6 @@ public class Library {
             AL.createCapabilities(alcCapabilities);
             this.device = dev;
             this.context = ctx;
-            String name = ALC10.alcGetString(dev, ALC10.ALC_DEVICE_SPECIFIER);
-            this.deviceName = name == null ? "" : name;
             AL10.alDistanceModel(AL11.AL_LINEAR_DISTANCE_CLAMPED);
             this.silentBuffer = AL10.alGenBuffers();
             int length = SILENT_BUFFER_SECONDS * SILENT_BUFFER_RATE;
@@ -106,20 +103,8 @@ public class Library {
         return this.device != 0;
     }
 
-    public boolean hasEfx() {
-        return this.efx;
-    }
-
-    public long getDevice() {
-        return this.device;
-    }
-
     public long getContext() {
         return this.context;
-    }
-
-    public String getDeviceName() {
-        return this.deviceName;
     }
 
     /** Stops and deletes every source, then closes the context and the device. */
@@ -168,10 +153,6 @@ public class Library {
     public void releaseChannel(Channel channel) {
         channel.destroy();
         this.channels.remove(channel);
-    }
-
-    public List<Channel> getChannels() {
-        return this.channels;
     }
 
     /** Filter ids OpenAL Soft hands out start at 1 and are reused; the first ones are read back. */

@@ -31,14 +31,6 @@ public class Window {
         this.height = height;
     }
 
-    public double getGuiScale() {
-        return this.guiScale;
-    }
-
-    public void setGuiScale(double guiScale) {
-        this.guiScale = guiScale;
-    }
-
     public int getGuiScaledWidth() {
         int scaled = (int) (this.width / this.guiScale);
         return this.width / this.guiScale > scaled ? scaled + 1 : scaled;

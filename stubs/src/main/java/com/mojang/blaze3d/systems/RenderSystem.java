@@ -65,10 +65,6 @@ public class RenderSystem {
         }
     }
 
-    public static ResourceLocation getShaderTexture(int unit) {
-        return unit >= 0 && unit < SHADER_TEXTURES.length ? SHADER_TEXTURES[unit] : null;
-    }
-
     public static void setShader(Supplier<ShaderInstance> shaderSupplier) {
         shader = shaderSupplier;
     }

@@ -21,10 +21,6 @@ public class MeshData implements AutoCloseable {
         return this.format;
     }
 
-    public VertexFormat.Mode mode() {
-        return this.mode;
-    }
-
     public List<BufferBuilder.Vertex> vertices() {
         return this.vertices;
     }

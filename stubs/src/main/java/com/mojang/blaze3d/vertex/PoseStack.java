@@ -6,7 +6,6 @@ import java.util.Deque;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
-import org.joml.Quaternionf;
 
 /**
  * A stack of transforms (JOML matrices) that really composes translate/scale/rotate.
@@ -34,12 +33,6 @@ public class PoseStack {
         }
     }
 
-    public void mulPose(Quaternionf rotation) {
-        Pose pose = this.poses.getLast();
-        pose.pose.rotate(rotation);
-        pose.normal.rotate(rotation);
-    }
-
     public void pushPose() {
         Pose top = this.poses.getLast();
         this.poses.addLast(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
@@ -50,10 +43,6 @@ public class PoseStack {
             throw new IllegalStateException("Pose stack underflow");
         }
         this.poses.removeLast();
-    }
-
-    public Pose last() {
-        return this.poses.getLast();
     }
 
     public boolean clear() {
@@ -71,10 +60,6 @@ public class PoseStack {
 
         public Matrix4f pose() {
             return this.pose;
-        }
-
-        public Matrix3f normal() {
-            return this.normal;
         }
     }
 }

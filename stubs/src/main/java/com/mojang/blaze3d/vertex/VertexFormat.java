@@ -15,10 +15,6 @@ public class VertexFormat {
         this.elements = List.copyOf(elements);
     }
 
-    public List<String> getElementAttributeNames() {
-        return this.elements;
-    }
-
     @Override
     public String toString() {
         return "VertexFormat[" + this.name + "]" + this.elements;

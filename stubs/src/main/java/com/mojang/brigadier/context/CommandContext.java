@@ -41,17 +41,8 @@ public class CommandContext<S> {
         return command;
     }
 
-    public List<CommandNode<S>> getNodes() {
-        return nodes;
-    }
-
     public Map<String, Object> getArguments() {
         return arguments;
-    }
-
-    /** A copy of this context for another source (same input and arguments). */
-    public CommandContext<S> copyFor(S newSource) {
-        return new CommandContext<>(newSource, input, arguments, command, nodes);
     }
 
     @SuppressWarnings("unchecked")

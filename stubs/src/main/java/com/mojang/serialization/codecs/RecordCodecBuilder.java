@@ -34,10 +34,6 @@ public final class RecordCodecBuilder<O, F> {
         return new RecordCodecBuilder<>(getter, codec);
     }
 
-    public Function<O, F> getter() {
-        return getter;
-    }
-
     public MapCodec<F> codec() {
         return codec;
     }

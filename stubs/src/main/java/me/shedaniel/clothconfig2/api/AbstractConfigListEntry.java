@@ -24,10 +24,6 @@ public abstract class AbstractConfigListEntry<T> {
         return fieldName;
     }
 
-    public boolean isRequiresRestart() {
-        return requiresRestart;
-    }
-
     public abstract T getValue();
 
     public abstract Optional<T> getDefaultValue();

@@ -28,10 +28,6 @@ public class ConfigBuilder {
         return this;
     }
 
-    public Screen getParentScreen() {
-        return parent;
-    }
-
     public ConfigBuilder setTitle(Component title) {
         this.title = title;
         return this;
@@ -44,10 +40,6 @@ public class ConfigBuilder {
     public ConfigBuilder setSavingRunnable(Runnable savingRunnable) {
         this.savingRunnable = savingRunnable;
         return this;
-    }
-
-    public Runnable getSavingRunnable() {
-        return savingRunnable;
     }
 
     /** The category with this name (compared by its text), made and appended on first use. */

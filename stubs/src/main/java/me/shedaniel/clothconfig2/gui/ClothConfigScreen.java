@@ -2,7 +2,6 @@
 package me.shedaniel.clothconfig2.gui;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import me.shedaniel.clothconfig2.api.AbstractConfigListEntry;
@@ -40,14 +39,6 @@ public class ClothConfigScreen extends Screen {
 
     public Screen getParent() {
         return parent;
-    }
-
-    public List<ConfigCategory> getCategories() {
-        return Collections.unmodifiableList(categories);
-    }
-
-    public int getSelectedCategoryIndex() {
-        return selectedCategory;
     }
 
     public ConfigCategory getSelectedCategory() {

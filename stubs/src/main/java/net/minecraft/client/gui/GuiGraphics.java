@@ -41,10 +41,6 @@ public class GuiGraphics {
         return this.guiWidth;
     }
 
-    public int guiHeight() {
-        return this.guiHeight;
-    }
-
     public PoseStack pose() {
         return this.pose;
     }
@@ -61,17 +57,6 @@ public class GuiGraphics {
 
     public List<Drawn> drawn() {
         return this.drawn;
-    }
-
-    /** The texts drawn so far, in order. */
-    public List<String> drawnStrings() {
-        List<String> texts = new ArrayList<>();
-        for (Drawn d : this.drawn) {
-            if ("text".equals(d.kind()) || "tooltip".equals(d.kind())) {
-                texts.add(d.text());
-            }
-        }
-        return texts;
     }
 
     public void fill(int minX, int minY, int maxX, int maxY, int color) {

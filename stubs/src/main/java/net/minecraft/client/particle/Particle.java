@@ -109,12 +109,6 @@ public abstract class Particle {
         this.z = z;
     }
 
-    public void setParticleSpeed(double xd, double yd, double zd) {
-        this.xd = xd;
-        this.yd = yd;
-        this.zd = zd;
-    }
-
     public Particle setPower(float multiplier) {
         this.xd *= multiplier;
         this.yd = (this.yd - 0.1) * multiplier + 0.1;
@@ -130,14 +124,6 @@ public abstract class Particle {
         this.rCol = r;
         this.gCol = g;
         this.bCol = b;
-    }
-
-    protected void setAlpha(float alpha) {
-        this.alpha = alpha;
-    }
-
-    public void setLifetime(int lifetime) {
-        this.lifetime = lifetime;
     }
 
     public int getLifetime() {

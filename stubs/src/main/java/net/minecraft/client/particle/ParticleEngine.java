@@ -103,14 +103,6 @@ public class ParticleEngine {
         this.providers.put(type, registration.create(sprites));
     }
 
-    public MutableSpriteSet getSpriteSet(ParticleType<?> type) {
-        return this.spriteSets.get(type);
-    }
-
-    public boolean hasProvider(ParticleType<?> type) {
-        return this.providers.containsKey(type);
-    }
-
     @SuppressWarnings("unchecked")
     public Particle createParticle(ParticleOptions options, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
         ParticleProvider<ParticleOptions> provider = (ParticleProvider<ParticleOptions>) this.providers.get(options.getType());
@@ -237,10 +229,6 @@ public class ParticleEngine {
     /** The live particles, oldest first (new ones join at the next tick). */
     public List<Particle> getParticles() {
         return this.particles;
-    }
-
-    public String countParticles() {
-        return String.valueOf(this.particles.size() + this.particlesToAdd.size());
     }
 
     public void clearParticles() {

@@ -21,15 +21,7 @@ public class GameRenderer {
         return this.mainCamera;
     }
 
-    public Minecraft getMinecraft() {
-        return this.minecraft;
-    }
-
     public static ShaderInstance getPositionTexShader() {
         return positionTexShader;
-    }
-
-    public static void setPositionTexShader(ShaderInstance shader) {
-        positionTexShader = shader;
     }
 }

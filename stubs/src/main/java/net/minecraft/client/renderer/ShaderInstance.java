@@ -31,10 +31,6 @@ public class ShaderInstance implements AutoCloseable {
         return this.name.toString();
     }
 
-    public VertexFormat getVertexFormat() {
-        return this.vertexFormat;
-    }
-
     @Override
     public void close() {
     }

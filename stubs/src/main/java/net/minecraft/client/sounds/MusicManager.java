@@ -2,9 +2,7 @@
 package net.minecraft.client.sounds;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.sounds.SoundEvent;
 
 /**
  * The background music: at most one music sound at a time.
@@ -17,20 +15,10 @@ public class MusicManager {
         this.minecraft = minecraft;
     }
 
-    public void startPlaying(SoundEvent music) {
-        this.stopPlaying();
-        this.currentMusic = SimpleSoundInstance.forMusic(music);
-        this.minecraft.getSoundManager().play(this.currentMusic);
-    }
-
     public void stopPlaying() {
         if (this.currentMusic != null) {
             this.minecraft.getSoundManager().stop(this.currentMusic);
             this.currentMusic = null;
         }
-    }
-
-    public boolean isPlayingMusic() {
-        return this.currentMusic != null && this.minecraft.getSoundManager().isActive(this.currentMusic);
     }
 }

@@ -109,15 +109,6 @@ public class SoundEngine {
         return this.library.isOpen();
     }
 
-    public Library getLibrary() {
-        return this.library;
-    }
-
-    /** The executor of the sound thread, where channel (OpenAL) work runs. */
-    public Executor getSoundExecutor() {
-        return this.soundExecutor;
-    }
-
     public void setListener(Listener listener) {
         this.listener = listener == null ? new Listener() {
         } : listener;

@@ -58,10 +58,6 @@ public class SoundEngineExecutor implements Executor {
         return Thread.currentThread() == this.thread;
     }
 
-    public Thread getThread() {
-        return this.thread;
-    }
-
     public boolean isShutDown() {
         return this.shutdown;
     }

@@ -101,10 +101,6 @@ public class MappedRegistry<T> implements Registry<T> {
         frozen = true;
     }
 
-    public synchronized boolean isFrozen() {
-        return frozen;
-    }
-
     @Override
     public synchronized ResourceLocation getKey(T value) {
         ensureBootstrapped();

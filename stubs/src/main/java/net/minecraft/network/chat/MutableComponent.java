@@ -39,11 +39,6 @@ public class MutableComponent implements Component {
         return new MutableComponent(null, Objects.requireNonNull(key), args == null ? new Object[0] : args.clone());
     }
 
-    /** Sets the lookup from translation key to pattern (null when unknown). */
-    public static void setTranslator(Function<String, String> lookup) {
-        translator = lookup == null ? k -> null : lookup;
-    }
-
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;
@@ -63,18 +58,9 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    /** The formatting applied to this component, in the order it was applied. */
-    public List<ChatFormatting> getFormats() {
-        return Collections.unmodifiableList(formats);
-    }
-
     /** The translation key, or null for literal text. */
     public String getKey() {
         return key;
-    }
-
-    public Object[] getArgs() {
-        return args == null ? new Object[0] : args.clone();
     }
 
     @Override

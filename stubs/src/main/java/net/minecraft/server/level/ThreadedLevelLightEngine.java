@@ -32,15 +32,4 @@ public class ThreadedLevelLightEngine {
     public CompletableFuture<LevelChunk> lightChunk(LevelChunk chunk, boolean lightEdges) {
         return CompletableFuture.completedFuture(chunk);
     }
-
-    public boolean hasLightWork() {
-        return !pendingBlocks.isEmpty();
-    }
-
-    /** Takes the queued blocks (answers how many there were). */
-    public int runLightUpdates() {
-        int count = pendingBlocks.size();
-        pendingBlocks.clear();
-        return count;
-    }
 }

@@ -36,10 +36,6 @@ public class ServerGamePacketListenerImpl {
         defaultMessageSink = sink == null ? (player, message) -> { } : sink;
     }
 
-    public void setPacketSink(BiConsumer<ServerPlayer, Packet<?>> sink) {
-        this.packetSink = sink;
-    }
-
     public void send(Packet<?> packet) {
         if (disconnected) {
             return;
@@ -58,19 +54,7 @@ public class ServerGamePacketListenerImpl {
         }
     }
 
-    public synchronized long getPacketsSent() {
-        return packetsSent;
-    }
-
     public MinecraftServer getServer() {
         return server;
-    }
-
-    public void disconnect(Component reason) {
-        disconnected = true;
-    }
-
-    public boolean isDisconnected() {
-        return disconnected;
     }
 }

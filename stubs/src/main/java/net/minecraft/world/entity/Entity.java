@@ -108,10 +108,6 @@ public abstract class Entity {
         return blockPosition;
     }
 
-    public BlockPos getOnPos() {
-        return BlockPos.containing(x, y - 0.2, z);
-    }
-
     public void setPos(double x, double y, double z) {
         this.x = x;
         this.y = y;
@@ -201,10 +197,6 @@ public abstract class Entity {
         return bb;
     }
 
-    public void setBoundingBox(AABB bb) {
-        this.bb = bb;
-    }
-
     // ---- motion
 
     public Vec3 getDeltaMovement() {
@@ -233,10 +225,6 @@ public abstract class Entity {
 
     public void setOnGround(boolean onGround) {
         this.onGround = onGround;
-    }
-
-    public void resetFallDistance() {
-        this.fallDistance = 0.0F;
     }
 
     // ---- rotation
@@ -284,10 +272,6 @@ public abstract class Entity {
         return calculateViewVector(xRot, yRot);
     }
 
-    public Vec3 getViewVector(float partialTicks) {
-        return calculateViewVector(getViewXRot(partialTicks), getViewYRot(partialTicks));
-    }
-
     protected static Vec3 calculateViewVector(float xRot, float yRot) {
         float pitch = xRot * Mth.DEG_TO_RAD;
         float yaw = -yRot * Mth.DEG_TO_RAD;
@@ -300,14 +284,6 @@ public abstract class Entity {
 
     // ---- state
 
-    public boolean isShiftKeyDown() {
-        return shiftKeyDown;
-    }
-
-    public void setShiftKeyDown(boolean shiftKeyDown) {
-        this.shiftKeyDown = shiftKeyDown;
-    }
-
     public boolean isCrouching() {
         return shiftKeyDown;
     }
@@ -316,20 +292,12 @@ public abstract class Entity {
         return sprinting;
     }
 
-    public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
-    }
-
     public int getMaxAirSupply() {
         return 300;
     }
 
     public int getAirSupply() {
         return airSupply;
-    }
-
-    public void setAirSupply(int airSupply) {
-        this.airSupply = airSupply;
     }
 
     public boolean isSpectator() {
@@ -386,10 +354,6 @@ public abstract class Entity {
         return removalReason != null;
     }
 
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
     public void remove(RemovalReason reason) {
         if (removalReason == null) {
             removalReason = reason;
@@ -422,14 +386,6 @@ public abstract class Entity {
         return getName();
     }
 
-    public Component getCustomName() {
-        return customName;
-    }
-
-    public void setCustomName(Component customName) {
-        this.customName = customName;
-    }
-
     public String getScoreboardName() {
         return getStringUUID();
     }
@@ -454,14 +410,6 @@ public abstract class Entity {
         RemovalReason(boolean destroy, boolean save) {
             this.destroy = destroy;
             this.save = save;
-        }
-
-        public boolean shouldDestroy() {
-            return destroy;
-        }
-
-        public boolean shouldSave() {
-            return save;
         }
     }
 }

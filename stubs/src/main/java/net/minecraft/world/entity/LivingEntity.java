@@ -26,23 +26,6 @@ public abstract class LivingEntity extends Entity {
         return maxHealth;
     }
 
-    public void setMaxHealth(float maxHealth) {
-        this.maxHealth = maxHealth;
-        if (health > maxHealth) {
-            health = maxHealth;
-        }
-    }
-
-    public void heal(float amount) {
-        if (health > 0.0F) {
-            setHealth(health + amount);
-        }
-    }
-
-    public boolean isDeadOrDying() {
-        return health <= 0.0F;
-    }
-
     @Override
     public boolean isAlive() {
         return !isRemoved() && health > 0.0F;

@@ -16,12 +16,7 @@ public class Item implements ItemLike {
     /** The block item of each block (filled as block items are made). */
     public static final Map<Block, Item> BY_BLOCK = new ConcurrentHashMap<>();
 
-    private final int maxStackSize;
-    private final boolean fireResistant;
-
     public Item(Properties properties) {
-        this.maxStackSize = properties.maxStackSize;
-        this.fireResistant = properties.fireResistant;
     }
 
     /** The block item of the block, or air. */
@@ -33,18 +28,6 @@ public class Item implements ItemLike {
     @Override
     public Item asItem() {
         return this;
-    }
-
-    public int getDefaultMaxStackSize() {
-        return maxStackSize;
-    }
-
-    public boolean isFireResistant() {
-        return fireResistant;
-    }
-
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
     }
 
     public String getDescriptionId() {
@@ -64,17 +47,5 @@ public class Item implements ItemLike {
 
     /** How an item is made: stack size and flags. */
     public static class Properties {
-        int maxStackSize = 64;
-        boolean fireResistant;
-
-        public Properties stacksTo(int maxStackSize) {
-            this.maxStackSize = maxStackSize;
-            return this;
-        }
-
-        public Properties fireResistant() {
-            this.fireResistant = true;
-            return this;
-        }
     }
 }

@@ -43,14 +43,6 @@ public final class ItemStack {
         setCount(count + amount);
     }
 
-    public void shrink(int amount) {
-        grow(-amount);
-    }
-
-    public int getMaxStackSize() {
-        return getItem().getDefaultMaxStackSize();
-    }
-
     public ItemStack copy() {
         return isEmpty() ? EMPTY : new ItemStack(item, count);
     }

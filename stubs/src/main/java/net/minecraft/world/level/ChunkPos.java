@@ -37,32 +37,12 @@ public class ChunkPos {
         return (int) (packed >> 32);
     }
 
-    public long toLong() {
-        return asLong(x, z);
-    }
-
     public int getMinBlockX() {
         return x << 4;
     }
 
     public int getMinBlockZ() {
         return z << 4;
-    }
-
-    public int getMaxBlockX() {
-        return (x << 4) + 15;
-    }
-
-    public int getMaxBlockZ() {
-        return (z << 4) + 15;
-    }
-
-    public int getMiddleBlockX() {
-        return (x << 4) + 8;
-    }
-
-    public int getMiddleBlockZ() {
-        return (z << 4) + 8;
     }
 
     public int getRegionX() {
@@ -79,10 +59,6 @@ public class ChunkPos {
 
     public int getRegionLocalZ() {
         return z & 31;
-    }
-
-    public BlockPos getWorldPosition() {
-        return new BlockPos(getMinBlockX(), 0, getMinBlockZ());
     }
 
     public BlockPos getBlockAt(int localX, int y, int localZ) {

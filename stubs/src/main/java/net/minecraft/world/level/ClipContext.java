@@ -34,18 +34,6 @@ public class ClipContext {
         return to;
     }
 
-    public Block getBlockMode() {
-        return block;
-    }
-
-    public Fluid getFluidMode() {
-        return fluid;
-    }
-
-    public CollisionContext getCollisionContext() {
-        return collisionContext;
-    }
-
     /** Whether the ray stops at this block state (every shape is the full cube here). */
     public boolean stopsAt(BlockState state) {
         if (state.isAir()) {

@@ -81,14 +81,6 @@ public class Explosion {
         return null;
     }
 
-    public boolean isFire() {
-        return fire;
-    }
-
-    public BlockInteraction getBlockInteraction() {
-        return blockInteraction;
-    }
-
     public boolean interactsWithBlocks() {
         return blockInteraction != BlockInteraction.KEEP;
     }
@@ -96,10 +88,6 @@ public class Explosion {
     /** The blocks this explosion breaks; callers may add to it, remove from it or clear it. */
     public List<BlockPos> getToBlow() {
         return toBlow;
-    }
-
-    public void clearToBlow() {
-        toBlow.clear();
     }
 
     /**

@@ -105,10 +105,6 @@ public abstract class Level implements BlockGetter {
         return 63;
     }
 
-    public static boolean isInSpawnableBounds(BlockPos pos) {
-        return pos.getY() >= -20000000 && pos.getY() < 20000000 && isInWorldBoundsHorizontal(pos);
-    }
-
     private static boolean isInWorldBoundsHorizontal(BlockPos pos) {
         return pos.getX() >= -MAX_LEVEL_SIZE && pos.getZ() >= -MAX_LEVEL_SIZE
                 && pos.getX() < MAX_LEVEL_SIZE && pos.getZ() < MAX_LEVEL_SIZE;
@@ -150,18 +146,9 @@ public abstract class Level implements BlockGetter {
         return chunks.containsKey(ChunkPos.asLong(x, z));
     }
 
-    public boolean hasChunkAt(BlockPos pos) {
-        return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
-    }
-
     /** Every chunk made so far. */
     public Collection<LevelChunk> getLoadedChunks() {
         return Collections.unmodifiableCollection(chunks.values());
-    }
-
-    /** Drops a chunk from memory (it is made afresh on next use). */
-    public void unloadChunk(int x, int z) {
-        chunks.remove(ChunkPos.asLong(x, z));
     }
 
     /** Whether blocks at {@code pos} can be read and written: inside the build height and the world border. */
@@ -187,10 +174,6 @@ public abstract class Level implements BlockGetter {
         return getChunkAt(pos).getBlockEntity(pos);
     }
 
-    public boolean isEmptyBlock(BlockPos pos) {
-        return getBlockState(pos).isAir();
-    }
-
     /**
      * Sets a block ({@code flags} as in {@link Block}: UPDATE_CLIENTS sends it on through
      * {@link #sendBlockUpdated}); answers whether anything changed.
@@ -208,14 +191,6 @@ public abstract class Level implements BlockGetter {
             sendBlockUpdated(pos.immutable(), old, state, flags);
         }
         return true;
-    }
-
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, Block.UPDATE_ALL);
-    }
-
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL | (isMoving ? Block.UPDATE_MOVE_BY_PISTON : 0));
     }
 
     /** Breaks the block at {@code pos} into air; answers whether there was one. Drops are not made here. */
@@ -247,10 +222,6 @@ public abstract class Level implements BlockGetter {
         return getChunk(x >> 4, z >> 4).getHeight(type, x & 15, z & 15) + 1;
     }
 
-    public BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) {
-        return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
-    }
-
     /** Whether nothing that stops light is above {@code pos}. */
     public boolean canSeeSky(BlockPos pos) {
         int top = getHeight(Heightmap.Types.WORLD_SURFACE, pos.getX(), pos.getZ());
@@ -272,11 +243,6 @@ public abstract class Level implements BlockGetter {
         entity.setLevel(this);
         entities.add(entity);
         return true;
-    }
-
-    /** Takes an entity out of this level. */
-    public boolean removeEntity(Entity entity) {
-        return entities.remove(entity);
     }
 
     /** Every entity of this level that has not been removed. */
@@ -398,14 +364,6 @@ public abstract class Level implements BlockGetter {
         return dayTime;
     }
 
-    public void setGameTime(long gameTime) {
-        this.gameTime = gameTime;
-    }
-
-    public void setDayTime(long dayTime) {
-        this.dayTime = dayTime;
-    }
-
     /** Moves the clocks on by one tick (the host calls it once per tick). */
     public void advanceGameTime() {
         gameTime++;
@@ -420,14 +378,6 @@ public abstract class Level implements BlockGetter {
         return thunderLevel * rainLevel;
     }
 
-    public void setRainLevel(float rainLevel) {
-        this.rainLevel = Math.max(0.0F, Math.min(1.0F, rainLevel));
-    }
-
-    public void setThunderLevel(float thunderLevel) {
-        this.thunderLevel = Math.max(0.0F, Math.min(1.0F, thunderLevel));
-    }
-
     public boolean isRaining() {
         return getRainLevel(1.0F) > 0.2F;
     }
@@ -439,10 +389,6 @@ public abstract class Level implements BlockGetter {
     /** The biome at {@code pos} (one biome for the whole level here). */
     public Holder<Biome> getBiome(BlockPos pos) {
         return Holder.direct(biome);
-    }
-
-    public void setBiome(Biome biome) {
-        this.biome = biome;
     }
 
     @Override

@@ -25,10 +25,6 @@ public class ModConfig {
         return spec;
     }
 
-    public ModContainer getModContainer() {
-        return container;
-    }
-
     public String getModId() {
         return container.getModId();
     }

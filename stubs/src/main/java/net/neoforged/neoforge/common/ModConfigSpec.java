@@ -43,15 +43,6 @@ public class ModConfigSpec implements IConfigSpec {
         return values;
     }
 
-    /** The comment of a value or category by dotted path, or null. */
-    public String getComment(String dottedPath) {
-        return comments.get(dottedPath);
-    }
-
-    public Path getFile() {
-        return file;
-    }
-
     public boolean isLoaded() {
         return file != null;
     }
@@ -126,11 +117,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         public Builder comment(String... lines) {
             pendingComment.addAll(Arrays.asList(lines));
-            return this;
-        }
-
-        public Builder translation(String translationKey) {
-            this.pendingTranslation = translationKey;
             return this;
         }
 
@@ -267,10 +253,6 @@ public class ModConfigSpec implements IConfigSpec {
             this.value = correct(newValue);
         }
 
-        public String getTranslationKey() {
-            return translationKey;
-        }
-
         public ModConfigSpec getSpec() {
             return spec;
         }
@@ -391,10 +373,6 @@ public class ModConfigSpec implements IConfigSpec {
         EnumValue(List<String> path, T defaultValue) {
             super(path, defaultValue);
             this.enumClass = defaultValue.getDeclaringClass();
-        }
-
-        public Class<T> getEnumClass() {
-            return enumClass;
         }
 
         @Override

@@ -24,10 +24,6 @@ public final class PacketDistributor {
         sink = newSink;
     }
 
-    public static Sink getSink() {
-        return sink;
-    }
-
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         Sink s = sink;
         if (s == null) {

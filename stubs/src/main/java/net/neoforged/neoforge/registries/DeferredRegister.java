@@ -4,7 +4,6 @@ package net.neoforged.neoforge.registries;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -108,9 +107,5 @@ public class DeferredRegister<T> {
             holder.bind(value);
         }
         resolved = true;
-    }
-
-    public boolean isResolved() {
-        return resolved;
     }
 }

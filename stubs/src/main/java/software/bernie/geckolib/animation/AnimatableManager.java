@@ -5,22 +5,6 @@ import software.bernie.geckolib.animatable.GeoAnimatable;
 
 /** The animation state of one animatable instance; made by asking the animatable to register its controllers. */
 public class AnimatableManager<T extends GeoAnimatable> {
-    private final T animatable;
-    private final ControllerRegistrar registrar = new ControllerRegistrar();
-
-    public AnimatableManager(T animatable) {
-        this.animatable = animatable;
-        animatable.registerControllers(registrar);
-    }
-
-    public T getAnimatable() {
-        return animatable;
-    }
-
-    public ControllerRegistrar getRegistrar() {
-        return registrar;
-    }
-
     /** Handed to {@link GeoAnimatable#registerControllers}; this mod registers no controllers. */
     public static final class ControllerRegistrar {
         ControllerRegistrar() {

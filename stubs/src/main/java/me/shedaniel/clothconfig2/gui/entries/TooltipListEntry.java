@@ -48,12 +48,6 @@ public abstract class TooltipListEntry<T> extends AbstractConfigListEntry<T> {
         return Optional.ofNullable(defaultValue);
     }
 
-    public void resetToDefault() {
-        if (defaultValue != null) {
-            setValue(defaultValue);
-        }
-    }
-
     @Override
     public void save() {
         if (saveConsumer != null) {

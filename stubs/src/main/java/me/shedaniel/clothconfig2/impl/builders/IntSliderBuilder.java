@@ -17,16 +17,6 @@ public class IntSliderBuilder extends FieldBuilder<Integer, IntegerSliderEntry, 
         this.max = max;
     }
 
-    public IntSliderBuilder setMin(int min) {
-        this.min = min;
-        return this;
-    }
-
-    public IntSliderBuilder setMax(int max) {
-        this.max = max;
-        return this;
-    }
-
     public IntSliderBuilder setTextGetter(Function<Integer, Component> textGetter) {
         this.textGetter = textGetter;
         return this;

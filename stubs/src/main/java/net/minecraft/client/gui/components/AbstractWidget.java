@@ -82,10 +82,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
                 && mouseX < this.x + this.width && mouseY < this.y + this.height;
     }
 
-    public boolean isHovered() {
-        return this.isHovered;
-    }
-
     @Override
     public boolean isActive() {
         return this.visible && this.active;

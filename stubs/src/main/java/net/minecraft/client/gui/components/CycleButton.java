@@ -153,11 +153,6 @@ public class CycleButton<T> extends AbstractWidget {
             return this;
         }
 
-        public Builder<T> displayOnlyValue() {
-            this.displayOnlyValue = true;
-            return this;
-        }
-
         public CycleButton<T> create(int x, int y, int width, int height, Component name) {
             return this.create(x, y, width, height, name, (button, value) -> {
             });

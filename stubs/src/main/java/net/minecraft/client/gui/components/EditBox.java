@@ -33,10 +33,6 @@ public class EditBox extends AbstractWidget {
         this.responder = responder;
     }
 
-    public void setFilter(Predicate<String> filter) {
-        this.filter = filter;
-    }
-
     public void setHint(Component hint) {
         this.hint = hint;
     }
@@ -67,16 +63,8 @@ public class EditBox extends AbstractWidget {
         this.cursorPos = Math.min(this.cursorPos, this.value.length());
     }
 
-    public int getCursorPosition() {
-        return this.cursorPos;
-    }
-
     public void setCursorPosition(int pos) {
         this.cursorPos = Math.max(0, Math.min(pos, this.value.length()));
-    }
-
-    public void setEditable(boolean editable) {
-        this.editable = editable;
     }
 
     public void insertText(String text) {

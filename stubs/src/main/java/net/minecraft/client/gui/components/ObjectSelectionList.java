@@ -58,10 +58,6 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
         return removed;
     }
 
-    public E getSelected() {
-        return this.selected;
-    }
-
     public void setSelected(E entry) {
         this.selected = entry;
     }
@@ -74,16 +70,8 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
         return this.getX() + this.width / 2 - this.getRowWidth() / 2 + 2;
     }
 
-    public int getRowRight() {
-        return this.getRowLeft() + this.getRowWidth();
-    }
-
     protected int getRowTop(int index) {
         return this.getY() + 4 - (int) this.scrollAmount + index * this.itemHeight;
-    }
-
-    public double getScrollAmount() {
-        return this.scrollAmount;
     }
 
     public void setScrollAmount(double scroll) {

@@ -88,28 +88,10 @@ public class Screen implements Renderable {
         return this.addWidget(widget);
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        this.renderables.add(renderable);
-        return renderable;
-    }
-
     protected <T extends GuiEventListener & NarratableEntry> T addWidget(T listener) {
         this.children.add(listener);
         this.narratables.add(listener);
         return listener;
-    }
-
-    protected void removeWidget(GuiEventListener listener) {
-        if (listener instanceof Renderable renderable) {
-            this.renderables.remove(renderable);
-        }
-        if (listener instanceof NarratableEntry narratable) {
-            this.narratables.remove(narratable);
-        }
-        this.children.remove(listener);
-        if (this.focused == listener) {
-            this.focused = null;
-        }
     }
 
     protected void clearWidgets() {
@@ -120,14 +102,6 @@ public class Screen implements Renderable {
 
     public List<? extends GuiEventListener> children() {
         return this.children;
-    }
-
-    public List<Renderable> renderables() {
-        return this.renderables;
-    }
-
-    public GuiEventListener getFocused() {
-        return this.focused;
     }
 
     public void setFocused(GuiEventListener listener) {
@@ -185,9 +159,5 @@ public class Screen implements Renderable {
 
     public static boolean hasShiftDown() {
         return InputConstants.isKeyDown(0L, InputConstants.KEY_LSHIFT) || InputConstants.isKeyDown(0L, InputConstants.KEY_RSHIFT);
-    }
-
-    public static boolean hasControlDown() {
-        return InputConstants.isKeyDown(0L, InputConstants.KEY_LCONTROL) || InputConstants.isKeyDown(0L, InputConstants.KEY_RCONTROL);
     }
 }

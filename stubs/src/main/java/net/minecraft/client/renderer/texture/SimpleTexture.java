@@ -30,10 +30,6 @@ public class SimpleTexture extends AbstractTexture {
         this.getId();
     }
 
-    public NativeImage getImage() {
-        return this.image;
-    }
-
     @Override
     public void close() {
         if (this.image != null) {

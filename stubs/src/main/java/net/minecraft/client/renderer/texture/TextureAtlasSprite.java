@@ -32,10 +32,6 @@ public class TextureAtlasSprite {
         this.v1 = (float) (y + height) / atlasHeight;
     }
 
-    public ResourceLocation atlasLocation() {
-        return this.atlasLocation;
-    }
-
     public ResourceLocation getName() {
         return this.name;
     }
@@ -70,14 +66,6 @@ public class TextureAtlasSprite {
 
     public float getV1() {
         return this.v1;
-    }
-
-    public float getU(float offset) {
-        return this.u0 + (this.u1 - this.u0) * offset;
-    }
-
-    public float getV(float offset) {
-        return this.v0 + (this.v1 - this.v0) * offset;
     }
 
     @Override

@@ -63,10 +63,6 @@ public class TextureManager implements AutoCloseable {
         return java.util.Collections.unmodifiableMap(this.byPath);
     }
 
-    public boolean hasTexture(ResourceLocation path) {
-        return this.byPath.containsKey(path);
-    }
-
     public void release(ResourceLocation path) {
         AbstractTexture texture = this.byPath.remove(path);
         if (texture != null) {

@@ -48,9 +48,4 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
         return new SimpleSoundInstance(sound.getLocation(), SoundSource.MUSIC, 1.0f, 1.0f, SoundInstance.createUnseededRandom(),
                 false, 0, SoundInstance.Attenuation.NONE, 0.0, 0.0, 0.0, true);
     }
-
-    public static SimpleSoundInstance forAmbientAddition(SoundEvent sound) {
-        return new SimpleSoundInstance(sound.getLocation(), SoundSource.AMBIENT, 1.0f, 1.0f, SoundInstance.createUnseededRandom(),
-                false, 0, SoundInstance.Attenuation.NONE, 0.0, 0.0, 0.0, true);
-    }
 }

@@ -56,10 +56,6 @@ public class ClientboundSoundPacket implements Packet<Object> {
         return pitch;
     }
 
-    public long getSeed() {
-        return seed;
-    }
-
     @Override
     public String toString() {
         return "ClientboundSoundPacket[" + sound + " " + source + " at " + x + ", " + y + ", " + z

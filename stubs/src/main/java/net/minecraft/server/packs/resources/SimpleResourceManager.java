@@ -73,14 +73,6 @@ public class SimpleResourceManager implements ResourceManager {
         return null;
     }
 
-    public void addRoot(Path root) {
-        roots.add(root);
-    }
-
-    public List<Path> getRoots() {
-        return Collections.unmodifiableList(roots);
-    }
-
     private Path fileOf(Path root, ResourceLocation location) {
         return root.resolve(type).resolve(location.getNamespace()).resolve(location.getPath());
     }

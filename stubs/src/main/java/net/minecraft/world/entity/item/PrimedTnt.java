@@ -42,10 +42,6 @@ public class PrimedTnt extends Entity {
         return explosionPower;
     }
 
-    public void setExplosionPower(float explosionPower) {
-        this.explosionPower = explosionPower;
-    }
-
     public LivingEntity getOwner() {
         return owner;
     }

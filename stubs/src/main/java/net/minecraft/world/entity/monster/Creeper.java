@@ -18,41 +18,9 @@ public class Creeper extends LivingEntity {
         super(type, level, 20.0F);
     }
 
-    public boolean isPowered() {
-        return powered;
-    }
-
-    public void setPowered(boolean powered) {
-        this.powered = powered;
-    }
-
-    public boolean isIgnited() {
-        return ignited;
-    }
-
-    public void ignite() {
-        this.ignited = true;
-    }
-
-    public int getSwell() {
-        return swell;
-    }
-
-    public int getExplosionRadius() {
-        return explosionRadius;
-    }
-
-    public void setExplosionRadius(int explosionRadius) {
-        this.explosionRadius = explosionRadius;
-    }
-
     /** The explosion power: the radius, doubled when powered. */
     public float getExplosionPower() {
         return explosionRadius * (powered ? 2.0F : 1.0F);
-    }
-
-    public float getSwelling(float partialTicks) {
-        return Math.min(swell + (ignited ? partialTicks : 0.0F), MAX_SWELL) / (float) (MAX_SWELL - 2);
     }
 
     @Override

@@ -51,20 +51,8 @@ public abstract class Player extends LivingEntity {
         return getPermissionLevel() >= level;
     }
 
-    public boolean isCreative() {
-        return creative;
-    }
-
-    public void setCreative(boolean creative) {
-        this.creative = creative;
-    }
-
     @Override
     public boolean isSpectator() {
         return spectator;
-    }
-
-    public void setSpectator(boolean spectator) {
-        this.spectator = spectator;
     }
 }

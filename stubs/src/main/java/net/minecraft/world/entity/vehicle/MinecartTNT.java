@@ -16,16 +16,8 @@ public class MinecartTNT extends AbstractMinecart {
         super(EntityType.TNT_MINECART, level, x, y, z);
     }
 
-    public void primeFuse() {
-        this.fuse = 80;
-    }
-
     public int getFuse() {
         return fuse;
-    }
-
-    public boolean isPrimed() {
-        return fuse > -1;
     }
 
     @Override

@@ -13,14 +13,6 @@ public class Biome {
         this.temperature = temperature;
     }
 
-    public boolean hasPrecipitation() {
-        return hasPrecipitation;
-    }
-
-    public float getBaseTemperature() {
-        return temperature;
-    }
-
     /** What falls at {@code pos} when it rains: nothing, rain or snow (colder high up). */
     public Precipitation getPrecipitationAt(BlockPos pos) {
         if (!hasPrecipitation) {

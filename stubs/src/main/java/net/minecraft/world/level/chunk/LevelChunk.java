@@ -52,10 +52,6 @@ public class LevelChunk implements net.minecraft.world.level.BlockGetter {
         return sections;
     }
 
-    public LevelChunkSection getSection(int index) {
-        return sections[index];
-    }
-
     /** Puts a whole section in place (a chunk read from its save); call {@link #primeHeightmaps} afterwards. */
     public void setSection(int index, LevelChunkSection section) {
         sections[index] = section;
@@ -141,10 +137,6 @@ public class LevelChunk implements net.minecraft.world.level.BlockGetter {
         if (removed != null) {
             removed.setRemoved();
         }
-    }
-
-    public Map<BlockPos, BlockEntity> getBlockEntities() {
-        return Collections.unmodifiableMap(blockEntities);
     }
 
     /** The height maps, by kind. */

@@ -7,8 +7,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** A 16x16x16 cube of block states, local coordinates 0..15; counts its non-air blocks. */
 public class LevelChunkSection {
-    public static final int SECTION_WIDTH = 16;
-    public static final int SECTION_HEIGHT = 16;
     public static final int SECTION_SIZE = 4096;
 
     private final PalettedContainer<BlockState> states;
@@ -51,10 +49,6 @@ public class LevelChunkSection {
 
     public boolean hasOnlyAir() {
         return nonEmptyBlockCount == 0;
-    }
-
-    public int getNonEmptyBlockCount() {
-        return nonEmptyBlockCount;
     }
 
     public synchronized void recalcBlockCounts() {

@@ -53,10 +53,6 @@ public class PalettedContainer<T> {
         return index;
     }
 
-    public Strategy getStrategy() {
-        return strategy;
-    }
-
     public T get(int x, int y, int z) {
         return get(strategy.getIndex(x, y, z));
     }
@@ -107,19 +103,9 @@ public class PalettedContainer<T> {
         }
     }
 
-    /** How many cells hold each value. */
-    public Map<T, Integer> countValues() {
-        Map<T, Integer> counts = new LinkedHashMap<>();
-        getAll(value -> counts.merge(value, 1, Integer::sum));
-        return counts;
-    }
-
     public synchronized PalettedContainer<T> copy() {
         short[] cells = data;
         return new PalettedContainer<>(registry, strategy, new ArrayList<>(palette), cells == null ? null : cells.clone());
-    }
-
-    public void acquire() {
     }
 
     public void release() {

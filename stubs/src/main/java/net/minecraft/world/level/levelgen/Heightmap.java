@@ -58,10 +58,6 @@ public class Heightmap {
         return firstAvailable[(x & 15) + (z & 15) * 16];
     }
 
-    public int getHighestTaken(int x, int z) {
-        return getFirstAvailable(x, z) - 1;
-    }
-
     public void setHeight(int x, int z, int height) {
         firstAvailable[(x & 15) + (z & 15) * 16] = height;
     }
@@ -104,10 +100,6 @@ public class Heightmap {
         Types(String serializationKey, Predicate<BlockState> isOpaque) {
             this.serializationKey = serializationKey;
             this.isOpaque = isOpaque;
-        }
-
-        public String getSerializationKey() {
-            return serializationKey;
         }
 
         public Predicate<BlockState> isOpaque() {

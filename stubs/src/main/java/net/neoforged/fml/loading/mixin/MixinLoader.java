@@ -69,11 +69,6 @@ public final class MixinLoader {
         loader.setTransformer(MixinLoader::transform);
     }
 
-    /** The transformer installed by {@link #start}, or null before. */
-    public static IMixinTransformer getTransformer() {
-        return transformer;
-    }
-
     private static byte[] transform(String name, byte[] bytes) {
         for (String prefix : NOT_TRANSFORMED) {
             if (name.startsWith(prefix)) {

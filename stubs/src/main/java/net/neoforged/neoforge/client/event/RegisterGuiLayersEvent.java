@@ -22,11 +22,6 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
         layers.add(new Layer(id, layer));
     }
 
-    public void registerBelowAll(ResourceLocation id, LayeredDraw.Layer layer) {
-        checkUnique(id);
-        layers.add(0, new Layer(id, layer));
-    }
-
     public List<Layer> getLayers() {
         return Collections.unmodifiableList(layers);
     }

@@ -58,14 +58,6 @@ public abstract class BlockEvent extends Event {
             this.entity = entity;
         }
 
-        public BlockState getPlacedBlock() {
-            return getState();
-        }
-
-        public BlockState getPlacedAgainst() {
-            return placedAgainst;
-        }
-
         public Entity getEntity() {
             return entity;
         }

@@ -31,10 +31,6 @@ public abstract class ChunkEvent extends Event {
             super(level, chunk);
             this.newChunk = newChunk;
         }
-
-        public boolean isNewChunk() {
-            return newChunk;
-        }
     }
 
     /** A chunk is being unloaded. */

@@ -22,26 +22,8 @@ public class PayloadRegistrar {
         this.target = target;
     }
 
-    public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(type, codec, handler, Direction.TO_CLIENT);
-    }
-
-    public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(type, codec, handler, Direction.TO_SERVER);
-    }
-
     public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         return add(type, codec, handler, Direction.BOTH);
-    }
-
-    /** A registrar writing into the same map with another protocol version. */
-    public PayloadRegistrar versioned(String newVersion) {
-        return new PayloadRegistrar(newVersion, optional, target);
-    }
-
-    /** A registrar whose payloads the other side need not know. */
-    public PayloadRegistrar optional() {
-        return new PayloadRegistrar(version, true, target);
     }
 
     private <T extends CustomPacketPayload> PayloadRegistrar add(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, Direction direction) {

@@ -44,21 +44,8 @@ public abstract class BlockEntity {
         this.level = level;
     }
 
-    public boolean hasLevel() {
-        return level != null;
-    }
-
     public void setChanged() {
         this.changed = true;
-    }
-
-    /** Whether {@link #setChanged()} was called since the host last cleared it. */
-    public boolean isChanged() {
-        return changed;
-    }
-
-    public void clearChanged() {
-        this.changed = false;
     }
 
     public boolean isRemoved() {

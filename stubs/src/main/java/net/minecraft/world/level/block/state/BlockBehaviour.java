@@ -21,10 +21,6 @@ public abstract class BlockBehaviour {
         this.soundType = properties.soundType;
     }
 
-    public Properties properties() {
-        return properties;
-    }
-
     public float defaultDestroyTime() {
         return properties.destroyTime;
     }
@@ -57,24 +53,6 @@ public abstract class BlockBehaviour {
 
         public static Properties of() {
             return new Properties();
-        }
-
-        /** A copy of the settings of another block. */
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties source = block.properties;
-            Properties copy = new Properties();
-            copy.destroyTime = source.destroyTime;
-            copy.explosionResistance = source.explosionResistance;
-            copy.hasCollision = source.hasCollision;
-            copy.canOcclude = source.canOcclude;
-            copy.isAir = source.isAir;
-            copy.replaceable = source.replaceable;
-            copy.requiresCorrectToolForDrops = source.requiresCorrectToolForDrops;
-            copy.isRandomlyTicking = source.isRandomlyTicking;
-            copy.mapColor = source.mapColor;
-            copy.soundType = source.soundType;
-            copy.lightEmission = source.lightEmission;
-            return copy;
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {
@@ -122,11 +100,6 @@ public abstract class BlockBehaviour {
 
         public Properties requiresCorrectToolForDrops() {
             this.requiresCorrectToolForDrops = true;
-            return this;
-        }
-
-        public Properties randomTicks() {
-            this.isRandomlyTicking = true;
             return this;
         }
 

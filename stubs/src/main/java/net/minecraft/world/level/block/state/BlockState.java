@@ -20,7 +20,6 @@ import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.RenderShape;
-import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.MapColor;
 
@@ -150,11 +149,6 @@ public class BlockState {
         return property.getValueClass().cast(value);
     }
 
-    public <T extends Comparable<T>> Optional<T> getOptionalValue(Property<T> property) {
-        Comparable<?> value = values.get(property);
-        return value == null ? Optional.empty() : Optional.of(property.getValueClass().cast(value));
-    }
-
     public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
         Comparable<?> current = values.get(property);
         if (current == null) {
@@ -208,16 +202,8 @@ public class BlockState {
         return owner.properties.canOcclude;
     }
 
-    public boolean canBeReplaced() {
-        return owner.properties.replaceable;
-    }
-
     public boolean requiresCorrectToolForDrops() {
         return owner.properties.requiresCorrectToolForDrops;
-    }
-
-    public boolean isRandomlyTicking() {
-        return owner.properties.isRandomlyTicking;
     }
 
     public float getDestroySpeed(BlockGetter level, BlockPos pos) {
@@ -238,10 +224,6 @@ public class BlockState {
 
     public int getLightEmission() {
         return owner.properties.lightEmission.applyAsInt(this);
-    }
-
-    public SoundType getSoundType() {
-        return owner.properties.soundType;
     }
 
     public RenderShape getRenderShape() {

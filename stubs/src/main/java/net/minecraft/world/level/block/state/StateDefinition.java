@@ -47,10 +47,6 @@ public class StateDefinition<O, S> {
         return properties.get(name);
     }
 
-    public List<S> getPossibleStates() {
-        return states;
-    }
-
     /** The first state (every property at its first value). */
     public S any() {
         return states.get(0);

@@ -97,15 +97,6 @@ public final class RegionFile {
         }
     }
 
-    /** Every chunk of one region file, by header index (empty when the file is absent). */
-    public static Map<Integer, CompoundTag> readAll(Path regionFile) throws IOException {
-        Map<Integer, CompoundTag> chunks = new LinkedHashMap<>();
-        for (Map.Entry<Integer, StoredChunk> entry : readAllStored(regionFile).entrySet()) {
-            chunks.put(entry.getKey(), decode(entry.getValue()));
-        }
-        return chunks;
-    }
-
     /**
      * Writes the given chunk compounds into the region files of {@code regionFolder} (made if missing), each chunk
      * replacing the one saved at its position before; answers the files written.
