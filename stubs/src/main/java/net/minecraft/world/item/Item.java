@@ -45,7 +45,7 @@ public class Item implements ItemLike {
         return id == null ? getClass().getSimpleName() : id.toString();
     }
 
-    /** How an item is made: stack size and flags. */
+    /** How an item is made; the stand-in keeps none of its settings. */
     public static class Properties {
     }
 }

@@ -3,7 +3,7 @@ package software.bernie.geckolib.animatable.instance;
 
 import software.bernie.geckolib.animatable.GeoAnimatable;
 
-/** The animation managers of one animatable, one per instance id, made on first use. */
+/** The animation state of one animatable; nothing is animated in the stand-in. */
 public class AnimatableInstanceCache {
     private final GeoAnimatable animatable;
 
