@@ -19,8 +19,6 @@ import net.neoforged.api.distmarker.OnlyIn;
 @OnlyIn(Dist.CLIENT)
 public class CameraShakeConcussionEffect {
 
-    private static final int FADE_IN_TICKS = 10;
-    private static final int FADE_OUT_TICKS = 100;
     /** Sway radius at intensity 1, in {@code Entity.turn} units (x0.15 = degrees). */
     private static final float YAW_RADIUS = 25.0f;
     private static final float PITCH_RADIUS = 15.0f;
@@ -28,14 +26,7 @@ public class CameraShakeConcussionEffect {
     private static final float SWAY_SPEED = (float) (2.0 * Math.PI / 60.0);
     private static final float BREATH_SPEED = (float) (2.0 * Math.PI / 97.0);
 
-    private enum Phase { IDLE, FADE_IN, HOLD, FADE_OUT }
-
-    private static Phase phase = Phase.IDLE;
-    private static int ticksInPhase = 0;
-    private static int holdTicksLeft = 0;
-    private static float targetIntensity = 0.0f;
-    private static float fadeFrom = 0.0f;
-    private static float currentIntensity = 0.0f;
+    private static final ConcussionFade FADE = new ConcussionFade();
     private static int swayTicks = 0;
 
     private static float lastYawOffset = 0.0f;
@@ -49,35 +40,18 @@ public class CameraShakeConcussionEffect {
      */
     public static void start(int seconds, float intensity) {
         if (!Config.CLIENT.enableCameraSway.get()) return;
-        int holdTicks = Math.max(1, Math.min(600, seconds)) * 20;
         float radius = Math.max(0.0f, Math.min(5.0f, intensity));
         if (radius <= 0.0f) return;
 
-        if (phase == Phase.IDLE) {
-            targetIntensity = radius;
-            holdTicksLeft = holdTicks;
+        if (!FADE.isActive()) {
             swayTicks = 0;
-            enterFadeIn();
-            return;
         }
-
-        holdTicksLeft = Math.max(holdTicksLeft, holdTicks);
-        if (radius > targetIntensity) {
-            targetIntensity = radius;
-            enterFadeIn();
-        } else if (phase == Phase.FADE_OUT) {
-            enterFadeIn();
-        }
+        FADE.start(seconds, radius);
     }
 
     /** Stops the sway at once; the last offset is taken back on the next tick. */
     public static void stop() {
-        phase = Phase.IDLE;
-        ticksInPhase = 0;
-        holdTicksLeft = 0;
-        targetIntensity = 0.0f;
-        fadeFrom = 0.0f;
-        currentIntensity = 0.0f;
+        FADE.stop();
     }
 
     public static void onClientTick() {
@@ -86,7 +60,7 @@ public class CameraShakeConcussionEffect {
         if (player == null) {
             lastYawOffset = 0.0f;
             lastPitchOffset = 0.0f;
-            if (phase != Phase.IDLE) stop();
+            if (FADE.isActive()) stop();
             return;
         }
 
@@ -97,42 +71,14 @@ public class CameraShakeConcussionEffect {
             lastPitchOffset = 0.0f;
         }
 
-        if (phase != Phase.IDLE && !Config.CLIENT.enableCameraSway.get()) {
+        if (FADE.isActive() && !Config.CLIENT.enableCameraSway.get()) {
             stop();
         }
-        if (phase == Phase.IDLE) return;
+        if (!FADE.isActive()) return;
 
-        ticksInPhase++;
-        switch (phase) {
-            case FADE_IN -> {
-                float t = Math.min(1.0f, (float) ticksInPhase / FADE_IN_TICKS);
-                currentIntensity = lerp(fadeFrom, targetIntensity, easeOutQuad(t));
-                if (ticksInPhase >= FADE_IN_TICKS) {
-                    currentIntensity = targetIntensity;
-                    phase = Phase.HOLD;
-                    ticksInPhase = 0;
-                }
-            }
-            case HOLD -> {
-                currentIntensity = targetIntensity;
-                holdTicksLeft--;
-                if (holdTicksLeft <= 0) {
-                    holdTicksLeft = 0;
-                    fadeFrom = currentIntensity;
-                    phase = Phase.FADE_OUT;
-                    ticksInPhase = 0;
-                }
-            }
-            case FADE_OUT -> {
-                float t = Math.min(1.0f, (float) ticksInPhase / FADE_OUT_TICKS);
-                currentIntensity = lerp(fadeFrom, 0.0f, easeInQuad(t));
-                if (ticksInPhase >= FADE_OUT_TICKS) {
-                    stop();
-                    return;
-                }
-            }
-            default -> { /* no-op */ }
-        }
+        FADE.tick();
+        if (!FADE.isActive()) return;
+        float currentIntensity = FADE.strength();
 
         swayTicks++;
         float angle = swayTicks * SWAY_SPEED;
@@ -144,15 +90,4 @@ public class CameraShakeConcussionEffect {
         lastYawOffset = yawOffset;
         lastPitchOffset = pitchOffset;
     }
-
-    private static void enterFadeIn() {
-        fadeFrom = currentIntensity;
-        phase = Phase.FADE_IN;
-        ticksInPhase = 0;
-    }
-
-    // Math helpers
-    private static float lerp(float a, float b, float t) { return a + (b - a) * t; }
-    private static float easeOutQuad(float t) { return 1f - (1f - t) * (1f - t); }
-    private static float easeInQuad(float t) { return t * t; }
 }
