@@ -43,8 +43,8 @@ public class ModLoader {
     private static final String MOD = Type.getDescriptor(net.neoforged.fml.common.Mod.class);
     private static final String SUBSCRIBER = Type.getDescriptor(net.neoforged.fml.common.EventBusSubscriber.class);
 
-    /** One mod found on the class path. */
-    public record ModFile(String modId, Path root) {
+    /** One mod found on the class path, with the mixin configs its file names. */
+    public record ModFile(String modId, List<String> mixinConfigs, Path root) {
     }
 
     private final List<ModContainer> containers = new ArrayList<>();
@@ -60,9 +60,14 @@ public class ModLoader {
             try (InputStream in = url.openStream()) {
                 toml = new TomlParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8));
             }
+            List<String> mixins = new ArrayList<>();
+            List<Config> mixinEntries = toml.getOrElse("mixins", List.of());
+            for (Config entry : mixinEntries) {
+                mixins.add(entry.get("config"));
+            }
             List<Config> mods = toml.getOrElse("mods", List.of());
             for (Config mod : mods) {
-                found.add(new ModFile(mod.get("modId"), rootOf(url)));
+                found.add(new ModFile(mod.get("modId"), mixins, rootOf(url)));
             }
         }
         return found;

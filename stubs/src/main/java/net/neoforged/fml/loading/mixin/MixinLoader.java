@@ -2,22 +2,14 @@
 package net.neoforged.fml.loading.mixin;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import com.electronwill.nightconfig.core.Config;
-import com.electronwill.nightconfig.toml.TomlParser;
-
 import net.minecraft.client.main.GameClassLoader;
+import net.neoforged.fml.loading.ModLoader;
 
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
@@ -43,10 +35,11 @@ public final class MixinLoader {
     }
 
     /** Starts Mixin with the configs named by the [[mixins]] entries of every META-INF/neoforge.mods.toml. */
-    public static List<String> start() {
-        List<String> configs = readModsTomlConfigs(Thread.currentThread().getContextClassLoader());
+    public static List<String> start() throws IOException {
+        Set<String> configs = new LinkedHashSet<>();
+        ModLoader.discover().forEach(mod -> configs.addAll(mod.mixinConfigs()));
         start(configs.toArray(new String[0]));
-        return configs;
+        return new ArrayList<>(configs);
     }
 
     /** Starts Mixin with the given configs (resource names such as "explosionoverhaul.mixins.json"). */
@@ -87,36 +80,5 @@ public final class MixinLoader {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Could not move Mixin to phase " + phase, e);
         }
-    }
-
-    /** The "config" of each [[mixins]] entry in every META-INF/neoforge.mods.toml the loader sees, in order, once each. */
-    public static List<String> readModsTomlConfigs(ClassLoader loader) {
-        Set<String> configs = new LinkedHashSet<>();
-        Set<String> seen = new LinkedHashSet<>();
-        try {
-            Enumeration<URL> files = loader.getResources("META-INF/neoforge.mods.toml");
-            while (files.hasMoreElements()) {
-                URL url = files.nextElement();
-                if (!seen.add(url.toString())) {
-                    continue;
-                }
-                try (InputStream in = url.openStream();
-                     Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                    Config toml = new TomlParser().parse(reader);
-                    List<?> mixins = toml.get("mixins");
-                    if (mixins == null) {
-                        continue;
-                    }
-                    for (Object entry : mixins) {
-                        if (entry instanceof Config table && table.get("config") instanceof String config) {
-                            configs.add(config);
-                        }
-                    }
-                }
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("Could not read META-INF/neoforge.mods.toml", e);
-        }
-        return new ArrayList<>(configs);
     }
 }
