@@ -518,7 +518,7 @@ public class GameHost {
         return Math.round(value * scale) / scale + 0.0;
     }
 
-    private GuiGraphics render() {
+    private void render() {
         GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.renderBuffers().bufferSource());
         if (minecraft.player != null) {
             net.minecraft.client.Camera camera = minecraft.gameRenderer.getMainCamera();
@@ -553,7 +553,6 @@ public class GameHost {
         } else {
             lastScreen = "";
         }
-        return graphics;
     }
 
     /** The textures blitted into {@code graphics} and the shader draws of this frame, each with its alpha. */
@@ -722,11 +721,9 @@ public class GameHost {
      */
     private void reportFiles() {
         Map<Path, String> now = new java.util.TreeMap<>();
-        collectFiles(FMLPaths.CONFIGDIR.get().toAbsolutePath().normalize(), now);
+        collectFiles(FMLPaths.CONFIGDIR.get().toAbsolutePath().normalize(), p -> true, now);
         if (worldDir != null) {
-            Path world = worldDir;
-            collectFiles(world, now);
-            now.keySet().removeIf(p -> p.startsWith(world.resolve("region")) || p.equals(world.resolve("level.dat")));
+            collectFiles(worldDir, p -> !p.startsWith(worldDir.resolve("region")) && !p.equals(worldDir.resolve("level.dat")), now);
         }
         if (files != null) {
             now.forEach((p, stamp) -> {
@@ -739,11 +736,11 @@ public class GameHost {
         files = now;
     }
 
-    /** Each file under {@code dir} with its size, modification time and content hash. */
-    private static void collectFiles(Path dir, Map<Path, String> into) {
+    /** Each file under {@code dir} that {@code watched} accepts, with its size, modification time and content hash. */
+    private static void collectFiles(Path dir, java.util.function.Predicate<Path> watched, Map<Path, String> into) {
         if (!Files.isDirectory(dir)) return;
         try (java.util.stream.Stream<Path> walk = Files.walk(dir)) {
-            for (Path p : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) {
+            for (Path p : (Iterable<Path>) walk.filter(Files::isRegularFile).filter(watched)::iterator) {
                 try {
                     into.put(p, Files.size(p) + "@" + Files.getLastModifiedTime(p) + "#" + java.util.Arrays.hashCode(Files.readAllBytes(p)));
                 } catch (java.io.IOException e) {
