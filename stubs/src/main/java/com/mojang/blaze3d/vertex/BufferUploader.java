@@ -2,11 +2,10 @@
 package com.mojang.blaze3d.vertex;
 
 /**
- * Sends finished meshes to the GPU. No GPU: the mesh is counted and closed, and each draw is noted
+ * Sends finished meshes to the GPU. No GPU: the mesh is closed, and each draw is noted
  * (the shader set in RenderSystem and the alpha of its shader colour) for the host to show.
  */
 public class BufferUploader {
-    private static long drawnVertices;
     private static final java.util.List<ShaderDraw> draws = new java.util.ArrayList<>();
 
     /** One draw: the shader's name (null when none was set) and the shader colour's alpha. */
@@ -14,7 +13,6 @@ public class BufferUploader {
     }
 
     public static void drawWithShader(MeshData mesh) {
-        drawnVertices += mesh.vertices().size();
         net.minecraft.client.renderer.ShaderInstance shader = com.mojang.blaze3d.systems.RenderSystem.getShader();
         draws.add(new ShaderDraw(shader == null ? null : shader.getName(), com.mojang.blaze3d.systems.RenderSystem.getShaderColor()[3]));
         mesh.close();
@@ -25,9 +23,5 @@ public class BufferUploader {
         java.util.List<ShaderDraw> taken = java.util.List.copyOf(draws);
         draws.clear();
         return taken;
-    }
-
-    public static long drawnVertices() {
-        return drawnVertices;
     }
 }

@@ -14,11 +14,10 @@ public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType renderType);
 
     /**
-     * Buffers kept in memory; ending a batch counts its vertices as drawn and empties the buffer.
+     * A buffer per render type; ending a batch empties it.
      */
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, BufferBuilder> buffers = new LinkedHashMap<>();
-        private long drawnVertices;
 
         @Override
         public VertexConsumer getBuffer(RenderType renderType) {
@@ -28,7 +27,6 @@ public interface MultiBufferSource {
         public void endBatch(RenderType renderType) {
             BufferBuilder buffer = this.buffers.get(renderType);
             if (buffer != null) {
-                this.drawnVertices += buffer.vertices().size();
                 buffer.clear();
             }
         }
@@ -37,11 +35,6 @@ public interface MultiBufferSource {
             for (RenderType renderType : this.buffers.keySet()) {
                 this.endBatch(renderType);
             }
-        }
-
-        /** Vertices drawn (ended batches) so far. */
-        public long drawnVertices() {
-            return this.drawnVertices;
         }
     }
 }
