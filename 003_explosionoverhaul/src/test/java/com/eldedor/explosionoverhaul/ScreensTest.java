@@ -17,7 +17,7 @@ class ScreensTest {
     // the first-launch screens draw their arrows and boxes without widgets: clicked at their place in the 854x480 window
     private static final String NEXT_SLIDE = "click 740 213", PREVIOUS_SLIDE = "click 113 213", SKIP_GUIDE = "click 427 436";
     private static final String REALISTIC = "click 286 168", VANILLA_LIKE = "click 567 168", PIXELS_64 = "click 567 240", BACK = "click 59 452";
-    private static final String[] TO_BLACKLIST = {"mods", "click category.explosionoverhaul.blacklists", "click option.explosionoverhaul.blacklist_button"};
+    private static final String[] TO_BLACKLIST = {"mods", "click Blacklists", "click Open Blacklists"};
 
     private static String file(String name) throws Exception {
         return Files.readString(CONFIG.resolve(name));
@@ -70,13 +70,13 @@ class ScreensTest {
     @Test
     void configScreenEditsLandInTheTomlFilesAndLinksToTheBlacklist() throws Exception {
         GameRun.fresh();
-        String out = GameRun.play("mods", "click 8", "type 14 250", "click category.explosionoverhaul.render",
-                "click option.explosionoverhaul.particleRenderMode: Vanilla-like", "click Save & Quit",
-                "mods", "click category.explosionoverhaul.blacklists", "click option.explosionoverhaul.blacklist_button", "screen");
+        String out = GameRun.play("mods", "click 8", "type 14 250", "click Render",
+                "click Particle Render Mode: Vanilla-like", "click Save & Quit",
+                "mods", "click Blacklists", "click Open Blacklists", "screen");
 
-        assertTrue(out.contains("button 8: [option.explosionoverhaul.enableFallingBlocks: Yes]"), out);
-        assertTrue(out.contains("clicked [option.explosionoverhaul.enableFallingBlocks: No]"), out);
-        assertTrue(out.contains("set [option.explosionoverhaul.craterSizeMultiplier: 2.50x]"), out);
+        assertTrue(out.contains("button 8: [Enable Falling Blocks: Yes]"), out);
+        assertTrue(out.contains("clicked [Enable Falling Blocks: No]"), out);
+        assertTrue(out.contains("set [Crater Size Multiplier: 2.50x]"), out);
         assertTrue(out.contains("file written: config/explosionoverhaul/explosionoverhaul-common.toml"), out);
         String common = file("explosionoverhaul-common.toml"), client = file("explosionoverhaul-client.toml");
         assertTrue(common.contains("enableFallingBlocks = false") && common.contains("craterSizeMultiplier = 2.5"), common);
@@ -88,12 +88,14 @@ class ScreensTest {
     void blacklistAddsRemovesAndSearchesBlocksInItsJsonFile() throws Exception {
         GameRun.fresh();
         String out = GameRun.play(lines(TO_BLACKLIST, "type 8 stone", "key enter", "type 8 minecraft:tnt",
-                "click option.explosionoverhaul.blacklist_add", "type 8 stone", "key enter", "type 8",
-                "click option.explosionoverhaul.blacklist_add", "screen", "click 12", "type 5 star", "screen"));
+                "click Add", "type 8 stone", "key enter", "type 8",
+                "click Add", "screen", "click 12", "type 5 star", "screen"));
 
         // written on the two adds and the removal; the duplicate and the empty entry write nothing
         assertEquals(3, out.split("file written: config/explosionoverhaul/DestroyingBlacklist.json").length - 1, out);
-        assertTrue(out.contains("overlay: message.explosionoverhaul.duplicate_entry"), out);
+        // the language file: labels, tooltips and messages read as English, not as their keys
+        assertTrue(out.contains("button 9: [Add]") && out.contains("tooltip: Hold Shift and click to reset this list to its defaults.")
+                && out.contains("overlay: This entry is already in the list."), out);
         assertTrue(out.contains("list 0: 2 rows") && out.contains("button 12: [✕] beside \"minecraft:tnt\""), out);
         assertTrue(out.contains("text: mofus_better_end_:star_portal  ✕"), out);
         String json = file("DestroyingBlacklist.json");
@@ -103,16 +105,16 @@ class ScreensTest {
     @Test
     void blacklistSetsASourceModeAndResetsOnlyWithShift() throws Exception {
         GameRun.fresh();
-        String out = GameRun.play(lines(TO_BLACKLIST, "click option.explosionoverhaul.blacklist_category_sources",
-                "type 8 creeper", "key enter", "click 11", "click 11", "screen", "click option.explosionoverhaul.reset_list"));
+        String out = GameRun.play(lines(TO_BLACKLIST, "click Explosion Sources",
+                "type 8 creeper", "key enter", "click 11", "click 11", "screen", "click Reset"));
 
-        assertTrue(out.contains("now [option.explosionoverhaul.sourcemode_no_destruction]"), out);
+        assertTrue(out.contains("now [No Destruction]"), out);
         assertTrue(file("ExplosionSourceBlacklist.json").contains("\"minecraft:creeper\": \"NO_DESTRUCTION\""));
-        assertFalse(out.contains("list_reset"), out);
+        assertFalse(out.contains("List reset"), out);
 
-        String reset = GameRun.play(lines(TO_BLACKLIST, "click option.explosionoverhaul.blacklist_category_sources",
-                "click shift+option.explosionoverhaul.reset_list", "screen"));
-        assertTrue(reset.contains("overlay: message.explosionoverhaul.list_reset") && reset.contains("list 0: 0 rows"), reset);
+        String reset = GameRun.play(lines(TO_BLACKLIST, "click Explosion Sources",
+                "click shift+Reset", "screen"));
+        assertTrue(reset.contains("overlay: List reset to its defaults.") && reset.contains("list 0: 0 rows"), reset);
         assertEquals("{}", file("ExplosionSourceBlacklist.json").trim());
     }
 }

@@ -6,13 +6,16 @@ import io.netty.buffer.Unpooled;
 import me.shedaniel.clothconfig2.gui.entries.TooltipListEntry;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +25,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 
+import com.google.gson.JsonParser;
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.brigadier.CommandDispatcher;
@@ -46,6 +50,7 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -55,6 +60,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.SimpleResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -250,6 +256,7 @@ public class GameHost {
         particles.getSpriteSets().forEach((type, reg) -> registerSprites(type, reg));
         particles.getSpecials().forEach((type, provider) -> registerSpecial(type, provider));
         for (String problem : minecraft.particleEngine.reload(minecraft.getResourceManager())) out.println("error: " + problem);
+        loadLanguage(minecraft.getResourceManager());
         out.println("particle sprites: " + minecraft.particleEngine.spriteCount());
         RegisterShadersEvent shaders = loader.postModEvent(new RegisterShadersEvent(minecraft.getResourceManager()));
         shaders.getShaders().forEach(s -> s.onLoaded().accept(s.shader()));
@@ -282,6 +289,21 @@ public class GameHost {
                 }
             });
         }
+    }
+
+    /** Reads each namespace's {@code lang/en_us.json} into the translations that components show, as the game's language manager does. */
+    private void loadLanguage(ResourceManager resources) {
+        Map<String, String> translations = new HashMap<>();
+        for (String namespace : resources.getNamespaces()) {
+            var file = resources.getResource(ResourceLocation.fromNamespaceAndPath(namespace, "lang/en_us.json"));
+            if (file.isEmpty()) continue;
+            try (Reader reader = file.get().openAsReader()) {
+                JsonParser.parseReader(reader).getAsJsonObject().entrySet().forEach(e -> translations.put(e.getKey(), e.getValue().getAsString()));
+            } catch (IOException | RuntimeException e) {
+                out.println("error: " + namespace + ":lang/en_us.json: " + e.getMessage());
+            }
+        }
+        MutableComponent.setTranslator(translations::get);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -954,8 +976,14 @@ public class GameHost {
         for (GuiEventListener child : screen.children()) {
             if (child instanceof EditBox box) out.println("  field " + i + ": \"" + box.getValue() + "\"" + (box.getHint() == null ? "" : " (" + box.getHint().getString() + ")"));
             else if (child instanceof net.minecraft.client.gui.components.ObjectSelectionList<?> list) out.println("  list " + i + ": " + list.children().size() + " rows");
-            else if (child instanceof AbstractWidget widget) out.println("  button " + i + ": [" + widget.getMessage().getString() + "]"
-                    + (widget.visible ? widget.active ? "" : " (inactive)" : " (hidden)"));
+            else if (child instanceof AbstractWidget widget) {
+                out.println("  button " + i + ": [" + widget.getMessage().getString() + "]"
+                        + (widget.visible ? widget.active ? "" : " (inactive)" : " (hidden)"));
+                // what resting the mouse on it shows
+                List<Component> tooltip = child instanceof TooltipListEntry<?>.EntryWidget entry ? entry.getEntry().getTooltip().map(List::of).orElse(List.of())
+                        : widget.getTooltip() == null ? List.of() : List.of(widget.getTooltip().message());
+                if (!tooltip.isEmpty()) out.println("    tooltip: " + String.join(" / ", tooltip.stream().map(Component::getString).toList()).replace("\n", " / "));
+            }
             i++;
         }
         List<GuiGraphics.Drawn> nested = nestedWidgets(screen, graphics);

@@ -31,6 +31,11 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
+    /** Sets the lookup of translation keys (null for an unknown key); the host sets it when it loads the language files. */
+    public static void setTranslator(Function<String, String> lookup) {
+        translator = lookup;
+    }
+
     static MutableComponent ofLiteral(String text) {
         return new MutableComponent(Objects.requireNonNull(text), null, null);
     }
