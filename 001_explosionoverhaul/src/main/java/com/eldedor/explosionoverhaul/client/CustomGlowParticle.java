@@ -199,7 +199,7 @@ public class CustomGlowParticle extends TextureSheetParticle {
         TextureAtlasSprite emissiveSprite = spriteSet.m_5819_(this.currentEmissiveFrameIndex, this.TOTAL_FRAMES_IN_ATLAS - 1);
 
         // Get UVs from the emissive sprite
-        float minUe = emissiveSprite.m_118410_(); float maxUe = emissiveSprite.m_118409_();
+        float minUe = emissiveSprite.m_118409_(); float maxUe = emissiveSprite.m_118410_();
         float minVe = emissiveSprite.m_118411_(); float maxVe = emissiveSprite.m_118412_();
 
         // --- Always use Full Bright for Emissive Pass ---
