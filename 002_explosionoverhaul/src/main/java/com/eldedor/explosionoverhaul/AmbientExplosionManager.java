@@ -325,7 +325,7 @@ public class AmbientExplosionManager {
                 if (!isShellingShot) {
                     ServerExplosionHandler.CameraShakeProfile shakeProfile = determineCameraShakeProfile(power, distance, playerInCave, level);
                     if (shakeProfile.intensity() > 0 && shakeProfile.durationTicks() > 0) {
-                        int delayTicks = (int) Math.max(0L, Math.round(distance / speedOfSound));
+                        int delayTicks = (int) Math.max(0L, baseDelay + Math.round(distance / speedOfSound));
                         PacketHandler.INSTANCE.send(PacketDistributor.PLAYER.with(() -> player), new CameraShakePacket(shakeProfile.intensity(), shakeProfile.durationTicks(), shakeProfile.pushIntensity(), delayTicks));
                     }
 
