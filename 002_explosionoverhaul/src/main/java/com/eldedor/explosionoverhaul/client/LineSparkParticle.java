@@ -118,7 +118,7 @@ public class LineSparkParticle extends TextureSheetParticle {
                 rightVector = velocity.cross(new Vec3(1,0,0)).normalize();
             }
         }
-        Vec3 upVector = rightVector.cross(velocity).normalize();
+        Vec3 upVector = velocity;
 
         Vector3f[] vertices = new Vector3f[4];
         vertices[0] = new Vector3f(x, y, z).add(upVector.scale(-this.length / 2.0F).add(rightVector.scale(this.width  / 2.0F)).toVector3f());
