@@ -224,7 +224,7 @@ public class AmbientExplosionManager {
             if (!isShellingShot) {
                 ServerExplosionHandler.CameraShakeProfile shakeProfile = AmbientExplosionManager.determineCameraShakeProfile(power, distance, playerInCave, level);
                 if (shakeProfile.intensity() > 0.0F && shakeProfile.durationTicks() > 0) {
-                    int delayTicks = (int) Math.max(0, Math.round(distance / speedOfSound));
+                    int delayTicks = (int) Math.max(0, baseDelay + Math.round(distance / speedOfSound));
                     PacketHandler.INSTANCE.send(PacketHandler.player(player), new CameraShakePacket(shakeProfile.intensity(), shakeProfile.durationTicks(), shakeProfile.pushIntensity(), delayTicks));
                 }
 
