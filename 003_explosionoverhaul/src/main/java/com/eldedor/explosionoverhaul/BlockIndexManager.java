@@ -524,7 +524,9 @@ public class BlockIndexManager {
                 }
             } else {
                 ExplosionOverhaul.LOGGER.warn("BlockIndexManager: Failed to load existing data, falling back to new scan");
+                waitingForLoadDecision = true;
                 startNewScan();
+                return;
             }
             pendingScanLevel = null;
         }
@@ -1138,7 +1140,9 @@ public class BlockIndexManager {
     public static void removeChunk(ServerLevel level, ChunkPos cp) {
         ConcurrentHashMap<Long, Set<Long>> dimIndex = getOrCreateDimIndex(level);
         long ck = chunkKey(cp);
-        dimIndex.remove(ck);
+        if (!INITIAL_SCAN_ENQUEUED) {
+            dimIndex.remove(ck);
+        }
 
         Set<Long> pending = getOrCreatePendingSet(level);
         pending.remove(ck);
@@ -1461,6 +1465,9 @@ public class BlockIndexManager {
             CompletableFuture.runAsync(() -> {
                 try {
                     scanner.run();
+                    if (abortCurrentScan) {
+                        return;
+                    }
                     chunksScanned = scanner.getProcessedChunks();
                     lampsFound = scanner.getLampsFound();
                     dripstonesFound = scanner.getDripstonesFound();
