@@ -41,7 +41,9 @@ public class DripstoneEffects {
             }
             if (task.level != level) {
                 dripstoneQueue.poll();
-                dripstoneQueue.add(task);
+                if (level.getServer().getLevel(task.level.dimension()) == task.level) {
+                    dripstoneQueue.add(task);
+                }
                 processedTasks++;
                 continue;
             }
