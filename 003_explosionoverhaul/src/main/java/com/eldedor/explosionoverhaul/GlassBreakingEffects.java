@@ -25,6 +25,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -176,7 +177,8 @@ public class GlassBreakingEffects {
 
         // Halve the chance when something blocks the line of sight
         ClipContext context = new ClipContext(explosionPos, Vec3.atCenterOf(glassPos), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, CollisionContext.empty());
-        if (level.clip(context).getType() != HitResult.Type.MISS) {
+        BlockHitResult hit = level.clip(context);
+        if (hit.getType() != HitResult.Type.MISS && !hit.getBlockPos().equals(glassPos)) {
             baseChance *= 0.50f;
         }
 
