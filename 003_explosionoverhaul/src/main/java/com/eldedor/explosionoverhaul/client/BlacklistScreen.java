@@ -299,10 +299,9 @@ public class BlacklistScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float delta) {
-        this.renderBackground(graphics, mouseX, mouseY, delta);
+        super.render(graphics, mouseX, mouseY, delta);
         graphics.drawString(this.font, this.title, this.width / 2 - this.font.width(this.title) / 2, 16, 0xFFFFFF, false);
         this.widget.render(graphics, mouseX, mouseY, delta);
-        super.render(graphics, mouseX, mouseY, delta);
         this.inputField.render(graphics, mouseX, mouseY, delta);
         this.renderSuggestions(graphics, mouseX, mouseY);
     }
