@@ -132,25 +132,25 @@ public class DeafnessConcussionEffect {
             }
             case FADE_IN -> {
                 // Плавний перехід до тиші: згасання до minGain
-                var minGain = baseMasterVolume * (1.0 - currentIntensity);
+                var minGain = 1.0 - currentIntensity;
                 double kFade = easeOutQuad(t);
-                double gain = lerp(baseMasterVolume, minGain, kFade);
+                double gain = lerp(1.0, minGain, kFade);
                 applyMasterVolume(mc, gain);
                 if (ticksInPhase >= phaseTicksTotal)
                     nextPhase(Phase.SILENT, silentTicks);
             }
             case SILENT -> {
                 // Фіксована тиша на silentTicks
-                var minGain = baseMasterVolume * (1.0 - currentIntensity);
+                var minGain = 1.0 - currentIntensity;
                 applyMasterVolume(mc, minGain);
                 if (ticksInPhase >= phaseTicksTotal)
                     nextPhase(Phase.FADE_OUT, FADE_FROM_SILENT_TICKS);
             }
             case FADE_OUT -> {
                 // М'яке повернення вздовж S-кривої
-                var minGain = baseMasterVolume * (1.0 - currentIntensity);
+                var minGain = 1.0 - currentIntensity;
                 double kIn = easeInOutQuad(t);
-                double gain = lerp(minGain, baseMasterVolume, kIn);
+                double gain = lerp(minGain, 1.0, kIn);
                 applyMasterVolume(mc, gain);
                 if (ticksInPhase >= phaseTicksTotal)
                     stop();
