@@ -759,9 +759,11 @@ public class GuideSlidesScreen extends Screen {
                     isPointInArrow((int)mouseX, (int)mouseY, rightArrowX, rightArrowY, arrowSize)) {
                 playButtonSound();
 
-                // Queue transition to next slide
-                int targetIndex = currentSlideIndex + 1;
-                transitionQueue.offer(targetIndex);
+                // Queue transition to the slide after the last pending target
+                int targetIndex = lastPendingSlideIndex() + 1;
+                if (targetIndex < SLIDES.length) {
+                    transitionQueue.offer(targetIndex);
+                }
 
                 // If not currently transitioning, start the queued transition
                 if (!isTransitioning) {
@@ -777,6 +779,14 @@ public class GuideSlidesScreen extends Screen {
             }
         }
         return super.mouseClicked(mouseX, mouseY, button);
+    }
+
+    private int lastPendingSlideIndex() {
+        int last = isTransitioning ? transitionToIndex : currentSlideIndex;
+        for (int queued : transitionQueue) {
+            last = queued;
+        }
+        return last;
     }
 
     private boolean isPointInButton(int px, int py) {
