@@ -120,6 +120,7 @@ public class LowPassConcussionEffect {
             holdTicks = Math.min(2000, holdTicks + holdSeconds * 20);
             // If we were fading out, re-enter hold so the new effect is clearly visible.
             if (phase == Phase.FADE_OUT) {
+                holdTicks = Math.min(2000, holdSeconds * 20);
                 phase = Phase.HOLD;
                 ticksInPhase = 0;
             }
