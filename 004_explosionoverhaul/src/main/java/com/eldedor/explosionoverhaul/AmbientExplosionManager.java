@@ -274,7 +274,7 @@ public class AmbientExplosionManager {
             if (!isShellingShot) {
                 ServerExplosionHandler.CameraShakeProfile shakeProfile = determineCameraShakeProfile(power, distance, soundEffectivelyInCave, level);
                 if (shakeProfile.intensity() > 0 && shakeProfile.durationTicks() > 0) {
-                    int delayTicks2 = (int) Math.max(0L, Math.round(distance / speedOfSound));
+                    int delayTicks2 = (int) Math.max(0L, baseDelay + Math.round(distance / speedOfSound));
                     PacketHandler.sendToPlayer(player, new CameraShakePacket(shakeProfile.intensity(), shakeProfile.durationTicks(), shakeProfile.pushIntensity(), delayTicks2));
                 }
 
