@@ -1274,7 +1274,7 @@ public class BlockIndexManager {
      * 检查扫描是否正在进行中
      */
     private static boolean isScanning() {
-        return !chunkScanQueue.isEmpty() && totalChunksToScan > 0 && !scanningComplete;
+        return totalChunksToScan > 0 && !scanningComplete;
     }
     
     /**
@@ -1529,7 +1529,7 @@ public class BlockIndexManager {
     private static void onChunkUnload(class_3218 level, class_2818 chunk) {
         if (!ENABLED) return; // 检查全局开关
         
-        removeChunk(level, chunk.method_12004());
+        getOrCreatePendingSet(level).remove(chunkKey(chunk.method_12004()));
         // Remove from queue (lightweight removal)
         chunkScanQueue.removeIf(t -> t.dim().equals(level.method_27983()) && t.chunkPos().equals(chunk.method_12004()));
     }
@@ -1596,7 +1596,7 @@ public class BlockIndexManager {
             // 玩家加入时只有在未开始扫描时才重置数据
             // 如果扫描已经在进行中，不要重置数据，让回调继续更新同一个进度
             // 检查是否正在等待用户输入（弹窗状态）或正在扫描
-            if (!waitingForUserInput && !waitingForLoadDecision && !scanningComplete) {
+            if (!waitingForUserInput && !waitingForLoadDecision && !scanningComplete && !isScanning()) {
                 // 只有在既不是扫描中也没有等待用户输入时才重置
                 chunkScanQueue.clear();
                 totalChunksToScan = 0;
@@ -1807,6 +1807,7 @@ public class BlockIndexManager {
             CompletableFuture.runAsync(() -> {
                 try {
                     scanner.run(); // will respect abortCurrentScan
+                    if (abortCurrentScan) return;
                     chunksScanned = scanner.getProcessedChunks();
                     lampsFound = scanner.getLampsFound();
                     dripstonesFound = scanner.getDripstonesFound();
@@ -1889,10 +1890,10 @@ public class BlockIndexManager {
             pendingScanLevel = null;
             userDeclinedScan = false;
             hasSaveFile = false;
+            clearAndSaveData();
             scanningComplete = false;
             totalChunksToScan = 0;
             chunksScanned = 0;
-            clearAndSaveData();
             ExplosionOverhaul.LOGGER.info("BlockIndexManager: saved and cleared scan data on singleplayer logout");
         }
         // Close client HUD for this player
