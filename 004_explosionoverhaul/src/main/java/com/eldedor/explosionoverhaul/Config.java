@@ -3,6 +3,7 @@ package com.eldedor.explosionoverhaul;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.mojang.logging.LogUtils;
 
@@ -71,7 +72,7 @@ public class Config {
                         if (el.isJsonObject()) {
                             data = GSON.fromJson(el, RootData.class);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         LOGGER.warn("Failed to read legacy JSON config {}", LEGACY_JSON_PATH, e);
                     }
                     // Write both TOMLs from data
@@ -423,6 +424,19 @@ public class Config {
         b.append("showWindControls = ").append(data.client.showWindControls).append("\n");
         appendComment(b, "Opacity of wind direction visualization effects (if any are implemented).", 0);
         b.append("windVisualizationOpacity = ").append(data.client.windVisualizationOpacity).append("\n");
+        b.append("\n[\"Concussion\"]\n");
+        appendComment(b, "Concussion, camera sway, deafness, low-pass and heartbeat HUD settings.", 0);
+        b.append("enableConcussion = ").append(data.client.enableConcussion).append("\n");
+        b.append("concussionDurationMultiplier = ").append(data.client.concussionDurationMultiplier).append("\n");
+        b.append("concussionChanceMultiplier = ").append(data.client.concussionChanceMultiplier).append("\n");
+        b.append("enableHeartbeatPulse = ").append(data.client.enableHeartbeatPulse).append("\n");
+        b.append("enableCameraSway = ").append(data.client.enableCameraSway).append("\n");
+        b.append("cameraSwayIntensity = ").append(data.client.cameraSwayIntensity).append("\n");
+        b.append("enableDeafness = ").append(data.client.enableDeafness).append("\n");
+        b.append("enableLowPass = ").append(data.client.enableLowPass).append("\n");
+        b.append("deafnessChanceMultiplier = ").append(data.client.deafnessChanceMultiplier).append("\n");
+        b.append("lowPassChanceMultiplier = ").append(data.client.lowPassChanceMultiplier).append("\n");
+        b.append("showHeartbeatHUD = ").append(data.client.showHeartbeatHUD).append("\n");
 
         try (BufferedWriter w = Files.newBufferedWriter(CONFIG_PATH)) {
             w.write(b.toString());
@@ -624,6 +638,18 @@ public class Config {
                     case "showWindControls" -> c.showWindControls = Boolean.parseBoolean(val);
                     case "windVisualizationOpacity" -> c.windVisualizationOpacity = Double.parseDouble(val);
 
+                    case "enableConcussion" -> c.enableConcussion = Boolean.parseBoolean(val);
+                    case "concussionDurationMultiplier" -> c.concussionDurationMultiplier = Double.parseDouble(val);
+                    case "concussionChanceMultiplier" -> c.concussionChanceMultiplier = Double.parseDouble(val);
+                    case "enableHeartbeatPulse" -> c.enableHeartbeatPulse = Boolean.parseBoolean(val);
+                    case "enableCameraSway" -> c.enableCameraSway = Boolean.parseBoolean(val);
+                    case "cameraSwayIntensity" -> c.cameraSwayIntensity = Double.parseDouble(val);
+                    case "enableDeafness" -> c.enableDeafness = Boolean.parseBoolean(val);
+                    case "enableLowPass" -> c.enableLowPass = Boolean.parseBoolean(val);
+                    case "deafnessChanceMultiplier" -> c.deafnessChanceMultiplier = Double.parseDouble(val);
+                    case "lowPassChanceMultiplier" -> c.lowPassChanceMultiplier = Double.parseDouble(val);
+                    case "showHeartbeatHUD" -> c.showHeartbeatHUD = Boolean.parseBoolean(val);
+
                     default -> {}
                 }
             } catch (Exception ignored) {}
@@ -677,6 +703,31 @@ public class Config {
                     case "maxExplosionDistance" -> c.ambient.maxExplosionDistance = Integer.parseInt(val);
                     case "maxAmbientExplosionPower" -> c.ambient.maxAmbientExplosionPower = Double.parseDouble(val);
 
+                    case "singleExplosionWeight" -> c.ambient.scenarios.singleExplosionWeight = Integer.parseInt(val);
+                    case "chainReactionWeight" -> c.ambient.scenarios.chainReactionWeight = Integer.parseInt(val);
+                    case "shellingWeight" -> c.ambient.scenarios.shellingWeight = Integer.parseInt(val);
+                    case "minChainReactionShots" -> c.ambient.scenarios.minChainReactionShots = Integer.parseInt(val);
+                    case "maxChainReactionShots" -> c.ambient.scenarios.maxChainReactionShots = Integer.parseInt(val);
+                    case "minTimeBetweenChainShots" -> c.ambient.scenarios.minTimeBetweenChainShots = Integer.parseInt(val);
+                    case "maxTimeBetweenChainShots" -> c.ambient.scenarios.maxTimeBetweenChainShots = Integer.parseInt(val);
+                    case "minShellingDelay" -> c.ambient.scenarios.minShellingDelay = Integer.parseInt(val);
+                    case "maxShellingDelay" -> c.ambient.scenarios.maxShellingDelay = Integer.parseInt(val);
+
+                    case "tier1_weight" -> c.ambient.powerTiers.tier1_weight = Integer.parseInt(val);
+                    case "tier2_weight" -> c.ambient.powerTiers.tier2_weight = Integer.parseInt(val);
+                    case "tier3_weight" -> c.ambient.powerTiers.tier3_weight = Integer.parseInt(val);
+                    case "tier4_weight" -> c.ambient.powerTiers.tier4_weight = Integer.parseInt(val);
+                    case "tier5_weight" -> c.ambient.powerTiers.tier5_weight = Integer.parseInt(val);
+
+                    case "enableSurfaceSounds" -> c.ambient.soundTypes.enableSurfaceSounds = Boolean.parseBoolean(val);
+                    case "enableCaveSounds" -> c.ambient.soundTypes.enableCaveSounds = Boolean.parseBoolean(val);
+                    case "enableAmbientCaveDust" -> c.ambient.soundTypes.enableAmbientCaveDust = Boolean.parseBoolean(val);
+
+                    case "maxScanThreads" -> c.scan.maxScanThreads = Integer.parseInt(val);
+                    case "cpuUsagePercent" -> c.scan.cpuUsagePercent = Integer.parseInt(val);
+                    case "enableBlockIndexing" -> c.scan.enableBlockIndexing = Boolean.parseBoolean(val);
+                    case "showScanProgressHUD" -> c.scan.showScanProgressHUD = Boolean.parseBoolean(val);
+
                     default -> {}
                 }
             } catch (Exception ignored) {}
@@ -711,6 +762,17 @@ public class Config {
         double windVisualizationOpacity = 0.3;
         boolean enableWindEffect = true;
         double windSpeedMultiplier = 1.0;
+        boolean enableConcussion = true;
+        double concussionDurationMultiplier = 1.0;
+        double concussionChanceMultiplier = 1.0;
+        boolean enableHeartbeatPulse = true;
+        boolean enableCameraSway = true;
+        double cameraSwayIntensity = 1.0;
+        boolean enableDeafness = true;
+        boolean enableLowPass = true;
+        double deafnessChanceMultiplier = 1.0;
+        double lowPassChanceMultiplier = 1.0;
+        boolean showHeartbeatHUD = false;
     }
 
     private static final class CommonData {
