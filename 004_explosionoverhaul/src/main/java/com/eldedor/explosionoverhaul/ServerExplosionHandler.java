@@ -741,7 +741,7 @@ public class ServerExplosionHandler {
 
         if (checkedBlocks == 0) return false;
 
-        return false;
+        return stoneCount * 2 > solidCount;
     }
 
     public static boolean isInHouse(class_3218 level, class_2338 origin, double playerEyeY) {
