@@ -465,6 +465,7 @@ public class GuideSlidesScreen extends class_437 {
             animationX, animationY, animationWidth, animationHeight,
             0, 0, FRAME_WIDTH, FRAME_HEIGHT,
             FRAME_WIDTH, FRAME_HEIGHT);
+        RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
         
         // Draw border/glow around animation
         int glowColor = ((int)(alpha * 32) << 24) | 0xF28B0C;
@@ -693,9 +694,9 @@ public class GuideSlidesScreen extends class_437 {
             }
             
             // Check left arrow
-            if (currentSlideIndex > 0 && isPointInArrow((int)mouseX, (int)mouseY, leftArrowX, leftArrowY, arrowSize)) {
+            if (currentSlideIndex > 0 && pendingSlideIndex() > 0 && isPointInArrow((int)mouseX, (int)mouseY, leftArrowX, leftArrowY, arrowSize)) {
                 playButtonSound();
-                int targetIndex = currentSlideIndex - 1;
+                int targetIndex = pendingSlideIndex() - 1;
                 transitionQueue.offer(targetIndex);
                 // If no transition is currently happening, start it immediately
                 if (!isTransitioning) {
@@ -710,9 +711,9 @@ public class GuideSlidesScreen extends class_437 {
             }
             
             // Check right arrow
-            if (currentSlideIndex < SLIDES.length - 1 && isPointInArrow((int)mouseX, (int)mouseY, rightArrowX, rightArrowY, arrowSize)) {
+            if (currentSlideIndex < SLIDES.length - 1 && pendingSlideIndex() < SLIDES.length - 1 && isPointInArrow((int)mouseX, (int)mouseY, rightArrowX, rightArrowY, arrowSize)) {
                 playButtonSound();
-                int targetIndex = currentSlideIndex + 1;
+                int targetIndex = pendingSlideIndex() + 1;
                 transitionQueue.offer(targetIndex);
                 // If no transition is currently happening, start it immediately
                 if (!isTransitioning) {
@@ -727,6 +728,14 @@ public class GuideSlidesScreen extends class_437 {
             }
         }
         return super.method_25402(mouseX, mouseY, button);
+    }
+    
+    private int pendingSlideIndex() {
+        int index = isTransitioning ? transitionToIndex : currentSlideIndex;
+        for (int queued : transitionQueue) {
+            index = queued;
+        }
+        return index;
     }
     
     private boolean isPointInButton(int px, int py) {
