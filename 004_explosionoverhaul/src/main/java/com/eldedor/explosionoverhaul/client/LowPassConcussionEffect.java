@@ -84,6 +84,7 @@ public class LowPassConcussionEffect {
             if (phase == Phase.FADE_OUT) {
                 phase = Phase.HOLD;
                 ticksInPhase = 0;
+                holdTicks = Math.min(2000, seconds * 20);
             }
         } else {
             float totalStrength = addedStrength;
@@ -178,7 +179,7 @@ public class LowPassConcussionEffect {
     public static void onClientTick() {
         class_310 mc = class_310.method_1551();
         if (mc != null && mc.method_1493()) return;
-        if (!(currentDeafnessGain < 0.99f || phase != Phase.IDLE)) return;
+        if (!(currentDeafnessGain < 0.99f || phase != Phase.IDLE || lastAppliedGain != currentDeafnessGain)) return;
 
         // Calculate current HF and GAIN from phase + server deafness
         float hf = HF_MAX;
