@@ -444,7 +444,7 @@ public class ModConfigScreen {
         blacklistCategory.addEntry(new LinkButtonEntry(
                 class_2561.method_43471("option.explosionoverhaul.blacklist_button"),
                 class_2561.method_43471("tooltip.explosionoverhaul.blacklist_button"),
-                () -> class_310.method_1551().method_1507(new BlacklistScreen(parent))
+                () -> class_310.method_1551().method_1507(new BlacklistScreen(class_310.method_1551().field_1755))
         ));
 
         // Use builder to construct the Screen and return it
