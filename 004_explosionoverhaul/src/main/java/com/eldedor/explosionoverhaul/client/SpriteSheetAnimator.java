@@ -94,6 +94,13 @@ public class SpriteSheetAnimator {
             return;
         }
 
+        // Check for a callback on the frame currently shown
+        if (frameCallbacks.containsKey(currentFrame)
+                && !frameCallbacksTriggered.getOrDefault(currentFrame, false)) {
+            frameCallbacksTriggered.put(currentFrame, true);
+            frameCallbacks.get(currentFrame).run();
+        }
+
         animationTime += deltaTime;
 
         // Check if it's time to advance to next frame
