@@ -1208,12 +1208,14 @@ public class BlockIndexManager {
     public static void scanChunk(ServerLevel level, ChunkPos cp) {
         ConcurrentHashMap<Long, Set<Long>> dimIndex = getOrCreateDimIndex(level);
         long ck = chunkKey(cp);
-        if (dimIndex.containsKey(ck)) return; // already scanned
+        Set<Long> existing = dimIndex.get(ck); // blocks registered before this chunk was scanned
 
         int baseX = cp.m_45604_();
         int baseZ = cp.m_45605_();
+        level.m_6325_(cp.f_45578_, cp.f_45579_); // load the chunk so its blocks can be read
 
         Set<Long> set = Collections.newSetFromMap(new ConcurrentHashMap<>());
+        if (existing != null) set.addAll(existing);
         int chunkLamps = 0;
         int chunkDripstones = 0;
         int chunkGlass = 0;
@@ -1379,6 +1381,7 @@ public class BlockIndexManager {
     public static void onChunkUnload(ChunkEvent.Unload event) {
         if (!ENABLED) return;
         if (!(event.getLevel() instanceof ServerLevel level)) return;
+        if (SCAN_ONLY_ON_START) return; // full-scan mode keeps the index and queued scans across unloads
         // remove index for the unloaded chunk to keep memory bounded
         removeChunk(level, event.getChunk().m_7697_());
         // also remove from pending queue if present
@@ -2094,10 +2097,7 @@ public class BlockIndexManager {
                 // extract chunk data with synchronized access to level
                 LevelChunk chunk;
                 synchronized (level) {
-                    if (!level.m_7232_(chunkPos.f_45578_, chunkPos.f_45579_)) {
-                        return; // skip if chunk not loaded
-                    }
-
+                    // getChunk loads the chunk from disk when it is not loaded
                     chunk = level.m_6325_(chunkPos.f_45578_, chunkPos.f_45579_);
                 }
                 
