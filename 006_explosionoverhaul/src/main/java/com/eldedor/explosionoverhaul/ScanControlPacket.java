@@ -3,6 +3,7 @@ package com.eldedor.explosionoverhaul;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
 
 /**
@@ -29,6 +30,11 @@ public class ScanControlPacket {
     // Handler - Static method
     public static void handle(ScanControlPacket msg, Supplier<NetworkEvent.Context> ctx) {
         ctx.get().enqueueWork(() -> {
+            ServerPlayer sender = ctx.get().getSender();
+            if (sender == null || (!sender.hasPermissions(2)
+                    && !sender.getServer().isSingleplayerOwner(sender.getGameProfile()))) {
+                return;
+            }
             if (msg.startScan) {
                 BlockIndexManager.startManualScan();
             } else {
