@@ -3,6 +3,7 @@ package com.eldedor.explosionoverhaul;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
 
 public class ScanLoadControlPacket {
@@ -22,6 +23,11 @@ public class ScanLoadControlPacket {
 
     public static void handle(ScanLoadControlPacket msg, Supplier<NetworkEvent.Context> ctx) {
         ctx.get().enqueueWork(() -> {
+            ServerPlayer sender = ctx.get().getSender();
+            if (sender != null && !sender.hasPermissions(2)
+                    && !sender.getServer().isSingleplayerOwner(sender.getGameProfile())) {
+                return;
+            }
             if (msg.loadExisting) {
                 // Load existing data
                 BlockIndexManager.loadExistingData();
