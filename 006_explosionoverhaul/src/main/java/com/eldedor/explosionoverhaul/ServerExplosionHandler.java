@@ -142,7 +142,7 @@ public class ServerExplosionHandler {
                 dripstoneThreshold = 50;
             }
 
-            if (dripstoneThreshold > 0 && power >= dripstoneThreshold) {
+            if (Config.COMMON.enableDripstoneFalling.get() && dripstoneThreshold > 0 && power >= dripstoneThreshold) {
                 DripstoneEffects.handleDripstoneFall(level, playerBlockPos, (int) Math.ceil(power), player.m_217043_());
             }
 
@@ -838,7 +838,7 @@ public class ServerExplosionHandler {
 
                 // Only send packet if there's a noticeable intensity and duration
                 if (sendIntensity > 0.01f && durationTicks > 0) {
-                    int delayTicks = (int) Math.max(0, Math.round(distance / speedOfSound));
+                    int delayTicks = (int) Math.max(0, delayTicksEffect);
 
                     PacketHandler.INSTANCE.send(PacketDistributor.PLAYER.with(() -> player),
                             new CameraShakePacket(sendIntensity, durationTicks, basePush, delayTicks)
