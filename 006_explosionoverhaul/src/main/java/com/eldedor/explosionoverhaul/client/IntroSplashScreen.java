@@ -43,18 +43,20 @@ public class IntroSplashScreen extends Screen {
         super.init();
 
         // Initialize the sprite sheet animator
-        animator = new SpriteSheetAnimator(
-                SPRITE_SHEET,
-                FRAME_WIDTH,
-                FRAME_HEIGHT,
-                COLUMNS,
-                ROWS,
-                TOTAL_FRAMES,
-                FPS
-        );
+        if (animator == null) {
+            animator = new SpriteSheetAnimator(
+                    SPRITE_SHEET,
+                    FRAME_WIDTH,
+                    FRAME_HEIGHT,
+                    COLUMNS,
+                    ROWS,
+                    TOTAL_FRAMES,
+                    FPS
+            );
 
-        animator.load();
-        animator.play();
+            animator.load();
+            animator.play();
+        }
 
         // Start intro music
         musicManager = IntroMusicManager.getInstance();
@@ -183,6 +185,7 @@ public class IntroSplashScreen extends Screen {
         // Close the texture animator to free memory
         if (animator != null) {
             animator.close();
+            animator = null;
         }
 
         // Only the boom sound is stopped here - the music continues into the next screen
