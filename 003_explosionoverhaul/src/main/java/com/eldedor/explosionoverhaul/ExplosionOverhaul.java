@@ -360,6 +360,7 @@ public class ExplosionOverhaul {
         public double speed;
         public long ticksRemaining;
         public long durationTicks;
+        private final long totalDurationTicks;
 
         public DelayedParticle(ServerLevel level, BlockParticleOption particleOption,
                                double x, double y, double z, int count,
@@ -377,10 +378,11 @@ public class ExplosionOverhaul {
             this.speed = speed;
             this.ticksRemaining = delayTicks;
             this.durationTicks = durationTicks;
+            this.totalDurationTicks = durationTicks;
         }
 
         public void spawn() {
-            int particlesPerSpawn = Math.max(1, count / (int) Math.max(1, durationTicks));
+            int particlesPerSpawn = Math.max(1, count / (int) Math.max(1, totalDurationTicks));
             level.sendParticles(particleOption, x, y, z, particlesPerSpawn, dx, dy, dz, speed);
         }
     }
