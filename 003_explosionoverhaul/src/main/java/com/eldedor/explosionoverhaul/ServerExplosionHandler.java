@@ -183,7 +183,7 @@ public class ServerExplosionHandler {
                 dripstoneThreshold = 50;
             }
 
-            if (dripstoneThreshold > 0 && power >= dripstoneThreshold) {
+            if (Config.COMMON.enableDripstoneFalling.get() && dripstoneThreshold > 0 && power >= dripstoneThreshold) {
                 int dropStoneCount = (int) Math.ceil(power);
                 DripstoneEffects.handleDripstoneFall(level, playerBlockPos, dropStoneCount, player.getRandom());
             }
@@ -577,7 +577,7 @@ public class ServerExplosionHandler {
                 }
 
                 if (sendIntensity > 0.01f && durationTicks > 0) {
-                    int delayTicks = (int) Math.max(0, Math.round(distance / speedOfSound));
+                    int delayTicks = (int) Math.max(0, delayTicksEffect);
 
                     PacketHandler.INSTANCE.send(PacketHandler.player(player),
                             new CameraShakePacket(sendIntensity, durationTicks, basePush, delayTicks));
@@ -884,7 +884,7 @@ public class ServerExplosionHandler {
 
             if (checkedBlocks == 0) return false;
 
-            return false;
+            return stoneCount * 2 > solidCount;
         }
 
     /**
