@@ -1019,7 +1019,7 @@ public class BlockIndexManager {
     }
 
     private static boolean isScanning() {
-        return !chunkScanQueue.isEmpty() && totalChunksToScan > 0 && !scanningComplete;
+        return totalChunksToScan > 0 && !scanningComplete;
     }
 
     public static boolean isRescanMode() {
@@ -1288,7 +1288,7 @@ public class BlockIndexManager {
             boolean saveFileExists = hasSaveFile(server);
 
             if (isSingleplayer) {
-                if (!waitingForUserInput && !waitingForLoadDecision && !scanningComplete) {
+                if (!waitingForUserInput && !waitingForLoadDecision && !scanningComplete && !isScanning()) {
                     chunkScanQueue.clear();
                     totalChunksToScan = 0;
                     chunksScanned = 0;
