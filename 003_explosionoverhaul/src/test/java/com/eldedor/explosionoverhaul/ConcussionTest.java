@@ -92,7 +92,7 @@ class ConcussionTest {
             assertTrue(i <= silent ? gains.get(i) < gains.get(i - 1) : gains.get(i) > gains.get(i - 1), "down, then slowly back up\n" + out);
         }
         assertTrue(gains.size() - silent > 30, out);
-        assertEquals(0.99f, gains.get(gains.size() - 1), "faded back out\n" + out);
+        assertEquals(1.0f, gains.get(gains.size() - 1), "faded back out\n" + out);
     }
 
     @Test

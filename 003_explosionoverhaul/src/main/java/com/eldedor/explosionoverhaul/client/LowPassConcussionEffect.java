@@ -221,7 +221,7 @@ public class LowPassConcussionEffect {
         if (mc != null && mc.isPaused()) return; // respect pause
 
         // If both explosion phase idle and deafness neutral, nothing to do.
-        if (currentDeafnessGain >= 0.99f && phase == Phase.IDLE) {
+        if (currentDeafnessGain >= 0.99f && phase == Phase.IDLE && lastAppliedGain == currentDeafnessGain) {
             return; // nothing to do
         }
 
