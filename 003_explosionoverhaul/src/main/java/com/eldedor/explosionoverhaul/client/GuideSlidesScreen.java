@@ -494,6 +494,7 @@ public class GuideSlidesScreen extends Screen {
                 0, 0, FRAME_WIDTH, FRAME_HEIGHT, FRAME_WIDTH, FRAME_HEIGHT);
 
         graphics.flush();
+        RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
 
         // Subtle glow
         int glowColor = ((int)(alpha * 32) << 24) | 0xF28B0C;
@@ -738,9 +739,11 @@ public class GuideSlidesScreen extends Screen {
                     isPointInArrow((int)mouseX, (int)mouseY, leftArrowX, leftArrowY, arrowSize)) {
                 playButtonSound();
 
-                // Queue transition to previous slide
-                int targetIndex = currentSlideIndex - 1;
-                transitionQueue.offer(targetIndex);
+                // Queue transition to the slide before the last pending target
+                int targetIndex = lastPendingSlideIndex() - 1;
+                if (targetIndex >= 0) {
+                    transitionQueue.offer(targetIndex);
+                }
 
                 // If not currently transitioning, start the queued transition
                 if (!isTransitioning) {
