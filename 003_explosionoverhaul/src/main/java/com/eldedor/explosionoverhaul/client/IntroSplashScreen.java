@@ -35,15 +35,17 @@ public class IntroSplashScreen extends Screen {
     protected void init() {
         super.init();
 
-        animator = new SpriteSheetAnimator(
-                SPRITE_SHEET,
-                FRAME_WIDTH, FRAME_HEIGHT,
-                COLUMNS, ROWS,
-                TOTAL_FRAMES, FPS
-        );
+        if (animator == null) {
+            animator = new SpriteSheetAnimator(
+                    SPRITE_SHEET,
+                    FRAME_WIDTH, FRAME_HEIGHT,
+                    COLUMNS, ROWS,
+                    TOTAL_FRAMES, FPS
+            );
 
-        animator.load();
-        animator.play();
+            animator.load();
+            animator.play();
+        }
 
         musicManager = IntroMusicManager.getInstance();
         musicManager.start();
@@ -140,6 +142,7 @@ public class IntroSplashScreen extends Screen {
         super.removed();
         if (animator != null) {
             animator.close();
+            animator = null;
         }
         if (musicManager != null) {
             musicManager.stopBoomSound();

@@ -37,9 +37,11 @@ public class EldedorSplashScreen extends Screen {
   @Override
   protected void init() {
     super.init();
-    animator = new SpriteSheetAnimator(SPRITE_SHEET, FRAME_WIDTH, FRAME_HEIGHT, COLUMNS, ROWS, TOTAL_FRAMES, FPS);
-    animator.load();
-    animator.play();
+    if (animator == null) {
+      animator = new SpriteSheetAnimator(SPRITE_SHEET, FRAME_WIDTH, FRAME_HEIGHT, COLUMNS, ROWS, TOTAL_FRAMES, FPS);
+      animator.load();
+      animator.play();
+    }
     try {
       SoundManager soundManager = Minecraft.getInstance().getSoundManager();
       boomSoundInstance = SimpleSoundInstance.forUI(
@@ -162,6 +164,7 @@ public class EldedorSplashScreen extends Screen {
     super.removed();
     if (animator != null) {
       animator.close();
+      animator = null;
     }
     if (boomSoundInstance != null) {
       try {
