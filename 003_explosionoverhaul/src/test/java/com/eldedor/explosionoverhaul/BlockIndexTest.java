@@ -92,6 +92,19 @@ class BlockIndexTest {
     }
 
     @Test
+    void anEmptySaveFileFallsBackToTheScanPrompt() throws Exception {
+        GameRun.fresh();
+        GameRun.play("fill 0 -59 0 2 -59 2 glass", "save", "key 1", SCAN_UNTIL_DONE);
+        Files.writeString(INDEX, "{}");
+
+        String out = GameRun.play("tick", "key 1", "tick", "key 1", SCAN_UNTIL_DONE);
+
+        String afterLoad = out.substring(out.indexOf("payload -> server: explosionoverhaul:scan_load_control"));
+        assertTrue(afterLoad.contains("hud: Start chunk scanning?"), out);
+        assertTrue(afterLoad.contains("hud: Lamps: 0; Dripstones: 0; Glass: 9"), out);
+    }
+
+    @Test
     void rescanCommandPromptsAndRescansReplacingTheSavedIndex() throws Exception {
         GameRun.fresh();
         String out = GameRun.play("fill 0 -59 0 2 -59 2 glass", "save", "key 1", SCAN_UNTIL_DONE,

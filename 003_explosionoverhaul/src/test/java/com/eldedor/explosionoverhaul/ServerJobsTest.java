@@ -117,6 +117,7 @@ class ServerJobsTest {
         int sound = out.indexOf("sound explosionoverhaul:explode_close_power_2_");
         int first = out.indexOf("player at 0.5 -60.0 0.5");
         assertTrue(sound > first && sound < out.indexOf("player at 0.5 -60.0 0.5", first + 1), out);
+        assertFalse(out.substring(0, sound).contains("player: yaw"), "the view shakes when the sound arrives\n" + out);
         assertFalse(out.contains("sound minecraft:entity.generic.explode"), out);
     }
 
