@@ -706,7 +706,7 @@ public class ModConfigScreen {
         blacklistCategory.addEntry(new LinkButtonEntry(
                 Component.translatable("option.explosionoverhaul.blacklist_button"),
                 Component.translatable("tooltip.explosionoverhaul.blacklist_button"),
-                () -> Minecraft.getInstance().setScreen(new BlacklistScreen(parent))
+                () -> Minecraft.getInstance().setScreen(new BlacklistScreen(Minecraft.getInstance().screen))
         ));
 
         return builder.build();
