@@ -70,9 +70,10 @@ class ScreensTest {
     @Test
     void configScreenEditsLandInTheTomlFilesAndLinksToTheBlacklist() throws Exception {
         GameRun.fresh();
+        // the blacklist screen goes back to the settings with their edits unsaved; Save & Quit then writes them
         String out = GameRun.play("mods", "click 8", "type 14 250", "click Render",
-                "click Particle Render Mode: Vanilla-like", "click Save & Quit",
-                "mods", "click Blacklists", "click Open Blacklists", "screen");
+                "click Particle Render Mode: Vanilla-like", "click Blacklists", "click Open Blacklists", "screen",
+                "click Back", "click Save & Quit");
 
         assertTrue(out.contains("button 8: [Enable Falling Blocks: Yes]"), out);
         assertTrue(out.contains("clicked [Enable Falling Blocks: No]"), out);
