@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** The server jobs (issue 5), each run from the start on typed lines. */
+/** The server jobs, each run from the start on typed lines. */
 class ServerJobsTest {
     static final String SLAB_A = "fill -10 -60 -10 10 -50 10 stone";
     static final String SLAB_B = "fill 90 -60 -10 110 -50 10 stone";
