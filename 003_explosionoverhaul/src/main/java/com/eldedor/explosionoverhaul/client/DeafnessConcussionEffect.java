@@ -5,7 +5,6 @@ import com.eldedor.explosionoverhaul.Config;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
-import net.minecraft.sounds.SoundSource;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -34,8 +33,6 @@ public class DeafnessConcussionEffect {
     private static int ticksInPhase = 0;
     private static int phaseTicksTotal = 0;
     private static int silentTicks = 0;
-
-    private static double baseMasterVolume = 1.0;
 
     private static float currentIntensity = 0f;
     private static float lastIntensity = 0f;
@@ -68,9 +65,6 @@ public class DeafnessConcussionEffect {
 
         Minecraft mc = Minecraft.getInstance();
         if (mc == null || mc.level == null || mc.player == null || mc.options == null) return false;
-
-        // 2. Зберігаємо актуальну базову гучність
-        baseMasterVolume = mc.options.getSoundSourceOptionInstance(SoundSource.MASTER).get();
 
         // 3. Наповнення ефекту або його достроковий старт
         if (phase != Phase.NONE) {
